@@ -1,0 +1,7 @@
+package com.miletec.pitman.logic.ai.path;
+
+/**
+ * Has no members.
+ */
+public final class OneWayPathFinder {
+}

@@ -1,0 +1,5 @@
+package com.miletec.pitman.util.tech;
+
+public interface InfoDialogLauncherTool {
+	void showMe(String infoText);
+}
