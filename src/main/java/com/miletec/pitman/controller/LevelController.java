@@ -43,7 +43,7 @@ import java.util.Random;
  * Controller for one level - everything goes here. 
  *
  */
-public class LevelController extends EventAdapter {
+public class LevelController extends EventAdapter implements TimeListener {
 	/**
 	 * String object id of the player object.
 	 */
