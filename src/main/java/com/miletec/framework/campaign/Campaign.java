@@ -39,9 +39,9 @@ public final class Campaign {
 	
 	/**
 	 * Condition term classes are looked up by this prefix plus the term's "class" attribute, so a
-	 * term class must sit in this exact package.
+	 * term class must sit in this game's condition package.
 	 */
-	private static final String CONDITIONS_PACKAGE = "com.miletec.tntmaniac2.campaign.condition.";
+	private static final String CONDITIONS_PACKAGE = "com.miletec.pitman.campaign.condition.";
 	
 	/**
 	 * Filled only after the whole file is parsed; the order follows the HashMap iteration, not the

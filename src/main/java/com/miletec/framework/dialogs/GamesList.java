@@ -158,12 +158,18 @@ public final class GamesList
                 @Override
                 public void dowloadFinished(HashMap<String, String> gamesList)
                 {
-                    // A null map means the download failed. An empty map is handled the same way,
-                    // leaving show() to use the fallback.
+                    // A null map means the download failed. An empty map is handled the same way:
+                    // show() uses the fallback, at once if the user is watching the loading dialog.
                     if ((gamesList == null) || (gamesList.isEmpty()))
                     {
                         loading = false;
                         wereErrors = true;
+                        if (progressShower != null)
+                        {
+                            progressShower.dismiss();
+                            progressShower = null;
+                            show();
+                        }
                         return;
                     }
                     

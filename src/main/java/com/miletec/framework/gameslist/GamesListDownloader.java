@@ -22,6 +22,8 @@ public final class GamesListDownloader
 {
     private static final String CLASS_NAME_FOR_LOGGING = "GamesListDownloader";
     private static final String URL_DOWNLOAD_GAMES_LIST = "http://listing-server.example/";
+    /** System property that, when set, replaces {@link #URL_DOWNLOAD_GAMES_LIST} (e.g. a local server). */
+    private static final String URL_SETTING = "gameslist.url";
     private static final String RESPONSE_CODE_PAGE = "UTF-8";
     
     private static final String DOWNLOAD_ERR = "Error while downloading games list.";
@@ -35,7 +37,7 @@ public final class GamesListDownloader
         try
         {
             client = new DefaultHttpClient();
-            HttpGet gamesListRequest = new HttpGet(URL_DOWNLOAD_GAMES_LIST);
+            HttpGet gamesListRequest = new HttpGet(System.getProperty(URL_SETTING, URL_DOWNLOAD_GAMES_LIST));
             HttpResponse response = client.execute(gamesListRequest);
             
             // The response body is decoded as UTF-8.

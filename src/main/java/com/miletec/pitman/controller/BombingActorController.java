@@ -142,8 +142,9 @@ public class BombingActorController extends ActorController {
 		projectile.setLocation(target.getX(), target.getY());
 		
 		// The projectile starts on the actor's cell and is planted only if it can move one step
-		// forward; otherwise nothing is counted or fired.
-		if (playground.canMove(projectile, w, h)) {
+		// the way it is shot; otherwise nothing is counted or fired.
+		final int way = BulletDirection.FORWARD == bulletDirection ? 1 : -1;
+		if (playground.canMove(projectile, way * w, way * h)) {
 			
 			AmmunitionController ammoController = (AmmunitionController) playground.plantObject(projectile, true);
 			if (ammoController != null) {

@@ -27,6 +27,7 @@ import com.miletec.pitman.labyrinth.objects.LabyrinthObject;
 import com.miletec.pitman.labyrinth.objects.OverlayedDrawableOnTileMap;
 import com.miletec.pitman.labyrinth.objects.Teleport;
 import com.miletec.pitman.labyrinth.objects.actors.Player;
+import com.miletec.pitman.labyrinth.objects.weapons.Ammunition;
 import com.miletec.pitman.labyrinth.properties.Property;
 import com.miletec.pitman.labyrinth.tiles.LabyrinthTile;
 import com.miletec.pitman.persistence.objects.DBObjectsLoader;
@@ -624,6 +625,7 @@ public class LevelController extends EventAdapter implements TimeListener {
 	}
 	
 	private void handleExplosionEvent(LabyrinthObject source, EventArguments args) {
+		level.explosion((Ammunition) source);
 	}
 	
 	private void handleTeleportationEvent(LabyrinthObject source, EventArguments args) {
