@@ -25,6 +25,7 @@ import com.miletec.pitman.action.data.ActionData;
 import com.miletec.pitman.persistence.SavedGamesFileMappings;
 import com.miletec.pitman.persistence.level.DBLevelSaver;
 import com.miletec.pitman.util.game.Hints;
+import com.miletec.pitman.util.tech.ActionControlHolder;
 import com.miletec.pitman.util.tech.InfoDialogLauncherTool;
 import com.miletec.pitman.util.tech.ScreenOffListener;
 import com.miletec.pitman.view.LoadingContext;
@@ -38,7 +39,7 @@ import java.util.HashSet;
  * Shows a splash screen while the level loads on a background task, then runs the game. Key, touch
  * and menu input stay mostly inert until actionControl is set.
  */
-public class GameActionScreen extends Activity {
+public class GameActionScreen extends Activity implements ActionControlHolder {
 	private static final int EXPECTED_BITMAPS_COUNT = 200;
 
 	public static final int MENU_ITEM_FINISH = 1;
@@ -254,6 +255,11 @@ public class GameActionScreen extends Activity {
     	}
     }
 	
+	@Override
+	public ActionControl getHoldable() {
+		return actionControl;
+	}
+
 	@Override
 	public boolean onKeyDown(final int keyCode, final KeyEvent event) {
 		// Back is swallowed while loading so the activity cannot leave while the background task

@@ -8,27 +8,38 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.media.SoundPool;
 import android.os.SystemClock;
+import android.os.Vibrator;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.miletec.framework.util.tech.StringsTable;
 import com.miletec.pitman.action.control.GameActionControl;
 import com.miletec.pitman.action.control.ScreenControlsOnOffListener;
 import com.miletec.pitman.action.data.GameActionData;
-import com.miletec.pitman.controller.LevelController;
+import com.miletec.pitman.audio.EffectsVolumeChangedListener;
 import com.miletec.pitman.controller.events.BasicGameEventsPack;
 import com.miletec.pitman.controller.events.Event;
 import com.miletec.pitman.controller.events.EventArguments;
 import com.miletec.pitman.controller.events.util.EventAdapter;
 import com.miletec.pitman.controller.i.TimeListener;
-import com.miletec.pitman.labyrinth.Level;
 import com.miletec.pitman.labyrinth.objects.LabyrinthObject;
+import com.miletec.pitman.labyrinth.objects.actors.GoldenBag;
+import com.miletec.pitman.labyrinth.objects.actors.Monster;
 import com.miletec.pitman.labyrinth.objects.actors.Player;
+import com.miletec.pitman.util.game.camera.JitteringOptionOnOffListener;
+import com.miletec.pitman.util.game.camera.VibrationOptionOnOffListener;
+import com.miletec.pitman.view.LightingOnOffListener;
 import com.miletec.pitman.view.ui.ProgressView;
+import com.miletec.pitman.view.ui.dialogs.InfoDialog;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -45,6 +56,9 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -93,28 +107,20 @@ public class GameActionScreenTest {
 	private void touch(final View view, final int x, final int y) {
 		final long now = SystemClock.uptimeMillis();
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-		run(500);
+		run(100);
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
 	}
 
 	private GameActionControl control() {
-		return ReflectionHelpers.getField(screen, "actionControl");
+		return (GameActionControl) screen.getHoldable();
 	}
 
 	private GameActionData data() {
 		return (GameActionData) control().getOurContext();
 	}
 
-	private LevelController levelController() {
-		return data().getLevelController();
-	}
-
 	private LabyrinthObject player() {
-		return levelController().getPlayerController().getTarget();
-	}
-
-	private int lives() {
-		return Player.PROPERTY_LIVES.getInteger(player());
+		return data().getLevelController().getPlayerController().getTarget();
 	}
 
 	private String state() {
@@ -125,12 +131,43 @@ public class GameActionScreenTest {
 		return ReflectionHelpers.getField(ReflectionHelpers.getField(data(), "audioManager"), "soundsPool");
 	}
 
+	private String journal() {
+		final Object journal = ReflectionHelpers.getField(data().getHudController(), "eventsJournal");
+		String all = ReflectionHelpers.getField(journal, "pendingMessages").toString();
+		for (Object text : (List<?>) ReflectionHelpers.getField(journal, "creepingMessages")) {
+			all += ReflectionHelpers.getField(text, "text");
+		}
+		return all;
+	}
+
+	private ArrayList<Monster> monsters() {
+		final ArrayList<Monster> monsters = new ArrayList<Monster>();
+		for (int x = 0; x < 8; x++) {
+			for (int y = 0; y < 6; y++) {
+				if (data().getLevel().getObject(x, y) instanceof Monster) {
+					monsters.add((Monster) data().getLevel().getObject(x, y));
+				}
+			}
+		}
+		return monsters;
+	}
+
+	private String message(final String id) {
+		return ((StringsTable) data().getTool("com.miletec.pitman.localised_text_suorce_tool")).getById(id);
+	}
+
+	private List<?> bonuses() {
+		return ReflectionHelpers.getField(data().getHudController(), "bonuses");
+	}
+
 	@Test
 	public void loadsDrawsAndKeysPlayToTheExit() throws Exception {
 		start(R.xml.level_c1_1);
 		final String hint = ((TextView) screen.findViewById(R.id.splash_hint_txt)).getText().toString();
 		assertTrue(hint, hint.startsWith(screen.getString(R.string.hint) + " ") && hint.length() > 6);
 		assertTrue(screen.findViewById(R.id.progress_bar) instanceof ProgressView);
+		run(300);
+		GameStart.saveScreen(screen, "game_action_splash");
 		loading.remove(0).run();
 		run(1000);
 		assertNull(screen.findViewById(R.id.progress_bar));
@@ -142,6 +179,11 @@ public class GameActionScreenTest {
 		press(KeyEvent.KEYCODE_DPAD_RIGHT);
 		assertEquals(2, player().getX());
 		assertEquals(26, data().getScoreWatcher().getScore());
+		// down the soil to the bag and push it aside, then back up
+		press(KeyEvent.KEYCODE_S, KeyEvent.KEYCODE_S, KeyEvent.KEYCODE_S, KeyEvent.KEYCODE_D, KeyEvent.KEYCODE_D);
+		assertEquals(2, player().getY());
+		assertTrue(data().getLevel().getObject(4, 2) instanceof GoldenBag);
+		press(KeyEvent.KEYCODE_W, KeyEvent.KEYCODE_W, KeyEvent.KEYCODE_W, KeyEvent.KEYCODE_D);
 		press(KeyEvent.KEYCODE_D, KeyEvent.KEYCODE_D, KeyEvent.KEYCODE_D, KeyEvent.KEYCODE_D, KeyEvent.KEYCODE_A);
 		assertEquals(6, player().getX());
 		// forward flies left along the dug tunnel and blows up the soil under its end
@@ -180,9 +222,9 @@ public class GameActionScreenTest {
 	public void lastLifeLostEndsTheMission() throws Exception {
 		load(R.xml.level_c1_1);
 		for (int lives = 3; lives > 0; lives--) {
-			assertEquals(lives, lives());
+			assertEquals(lives, Player.PROPERTY_LIVES.getInteger(player()).intValue());
 			// the backward shot stops at the wall behind and its blast hits the player
-			press(KeyEvent.KEYCODE_D, KeyEvent.KEYCODE_D, KeyEvent.KEYCODE_G);
+			press(KeyEvent.KEYCODE_A, KeyEvent.KEYCODE_D, KeyEvent.KEYCODE_D, KeyEvent.KEYCODE_G);
 			run(2500);
 		}
 		assertEquals(GameActionData.RETURN_LOST, shadowOf(screen).getResultCode());
@@ -211,7 +253,8 @@ public class GameActionScreenTest {
 		activity.resume();
 		run(100);
 		assertEquals("GAME", state());
-		screen.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+		// Android hands the receiver the activity it was registered from
+		((BroadcastReceiver) ReflectionHelpers.getField(screen, "screenOffListener")).onReceive(screen, new Intent(Intent.ACTION_SCREEN_OFF));
 		run(100);
 		assertEquals("PAUSED", state());
 
@@ -226,12 +269,14 @@ public class GameActionScreenTest {
 		load(R.xml.level_c1_1);
 		touch(screen.findViewById(R.id.action_screen_button_down), 5, 5);
 		run(1000);
+		assertEquals(0, player().getX());
 		assertEquals(1, player().getY());
-		touch(screen.findViewById(R.id.action_screen_button_fire), 5, 5);
+		touch(screen.findViewById(R.id.action_screen_button_fire_backward), 5, 5);
+		assertEquals(1, shadowOf(sounds()).getResourcePlaybacks(R.raw.sound_shoot).size());
 		GameStart.saveScreen(screen, "game_action_buttons");
 
 		// an error in a tick goes straight to the mail chooser
-		levelController().registerTimeListener(new TimeListener() {
+		data().getLevelController().registerTimeListener(new TimeListener() {
 			private boolean thrown;
 
 			@Override
@@ -245,7 +290,7 @@ public class GameActionScreenTest {
 		run(100);
 		assertEquals(Intent.ACTION_CHOOSER, shadowOf(screen).getNextStartedActivity().getAction());
 		// one out of the tick (a held button's move) asks first
-		levelController().addEventListener(new EventAdapter() {
+		data().getLevelController().addEventListener(new EventAdapter() {
 			@Override
 			public void eventOccured(LabyrinthObject source, Event event, EventArguments args) {
 				if (source instanceof Player && BasicGameEventsPack.MOVE_INITIATED == event) {
@@ -254,17 +299,96 @@ public class GameActionScreenTest {
 			}
 		});
 		final long now = SystemClock.uptimeMillis();
-		screen.findViewById(R.id.action_screen_button_up).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		screen.findViewById(R.id.action_screen_button_right).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
 		run(100);
 		final AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals(screen.getString(R.string.send_bug_report_question), shadowOf(dialog).getMessage().toString());
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		run(10);
 		final Intent chooser = shadowOf(screen).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SEND, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
 
 		RuntimeEnvironment.setQualifiers("+land");
 		activity.configurationChange(screen.getResources().getConfiguration());
 		assertNull(screen.findViewById(R.id.action_screen_buttons));
-		assertFalse(data().getView() instanceof android.view.ViewGroup);
+		assertFalse(data().getView() instanceof ViewGroup);
 	}
+
+	@Test
+	public void theWorldOfTheFirstMine() throws Exception {
+		new LightingOnOffListener().optionChanged(true);
+		new JitteringOptionOnOffListener().optionChanged(true);
+		new VibrationOptionOnOffListener().optionChanged(true);
+		new EffectsVolumeChangedListener().optionChanged(50);
+		load(R.xml.level_c1_1);
+		GameStart.saveScreen(screen, "game_action_lit");
+		// the pit lets out one monster at a time, two in all
+		for (int i = 0; i < 3; i++) {
+			assertEquals(i < 2 ? 1 : 0, monsters().size());
+			for (LabyrinthObject monster : monsters()) {
+				monster.inflictDamage(1000);
+			}
+			run(4000);
+		}
+		// down into the teleport, out of its pair
+		press(KeyEvent.KEYCODE_S, KeyEvent.KEYCODE_S, KeyEvent.KEYCODE_S);
+		assertEquals(2, player().getX());
+		// the info board
+		press(KeyEvent.KEYCODE_A, KeyEvent.KEYCODE_A, KeyEvent.KEYCODE_W, KeyEvent.KEYCODE_W);
+		assertEquals(4, player().getY());
+		final Dialog info = ShadowDialog.getLatestDialog();
+		assertTrue(info instanceof InfoDialog && info.isShowing());
+		assertEquals(message("msg_info_level_1"), ((TextView) info.findViewById(R.id.info_dialog_info_txt)).getText().toString());
+		info.dismiss();
+		// the bonus shows on the HUD
+		press(KeyEvent.KEYCODE_A, KeyEvent.KEYCODE_A);
+		assertEquals(1, bonuses().size());
+		assertTrue(journal(), journal().contains(message("msg_bonus_mode")));
+		GameStart.saveScreen(screen, "game_action_bonus");
+		// bricks stop the player
+		press(KeyEvent.KEYCODE_S, KeyEvent.KEYCODE_S);
+		assertEquals(4, player().getY());
+		// a shot to the right blows the soil under the bag: it falls two cells and breaks; the blast shakes
+		press(KeyEvent.KEYCODE_D, KeyEvent.KEYCODE_D, KeyEvent.KEYCODE_SPACE);
+		run(1200);
+		assertTrue((Boolean) ReflectionHelpers.getField(data().getRenderingSystem().getCamera(), "jittering"));
+		assertEquals(180, shadowOf((Vibrator) screen.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
+		run(2000);
+		final GoldenBag bag = (GoldenBag) data().getLevel().getObject(3, 4);
+		assertTrue(bag.isBroken());
+		final int score = data().getScoreWatcher().getScore();
+		press(KeyEvent.KEYCODE_D, KeyEvent.KEYCODE_D);
+		assertEquals(score + 50, data().getScoreWatcher().getScore());
+		// sounds play at the effects volume, ambient ones too
+		assertEquals(0.5f, shadowOf(sounds()).getResourcePlaybacks(R.raw.sound_gold_gather).get(0).leftVolume, 0);
+		assertTrue(shadowOf(sounds()).wasResourcePlayed(R.raw.sound_ambient_water_drop_0) || shadowOf(sounds()).wasResourcePlayed(R.raw.sound_ambient_water_drop_2)
+				|| shadowOf(sounds()).wasResourcePlayed(R.raw.sound_ambient_rocks_fall) || shadowOf(sounds()).wasResourcePlayed(R.raw.sound_ambient_insect_moving));
+		run(5000);
+		assertEquals(0, bonuses().size());
+	}
+
+	@Test
+	public void eachAiMovesItsMonsterAndKillsInOneTickCombine() throws Exception {
+		load(R.xml.level_c1_2);
+		final ArrayList<Monster> monsters = monsters();
+		final HashMap<String, HashSet<String>> cells = new HashMap<String, HashSet<String>>();
+		for (int t = 0; t < 20; t++) {
+			for (Monster monster : monsters) {
+				cells.computeIfAbsent(monster.getAiLevel(), ai -> new HashSet<String>()).add(monster.getX() + "," + monster.getY());
+			}
+			run(500);
+		}
+		// one monster of each AI, and each was seen on more than one cell
+		assertEquals(cells.toString(), 4, cells.size());
+		for (HashSet<String> seen : cells.values()) {
+			assertTrue(cells.toString(), seen.size() > 1);
+		}
+		final int score = data().getScoreWatcher().getScore();
+		monsters.get(0).inflictDamage(1000);
+		monsters.get(1).inflictDamage(1000);
+		run(100);
+		assertTrue(journal(), journal().contains(screen.getString(R.string.scores_double_kill_message)));
+		assertTrue(data().getScoreWatcher().getScore() >= score + 400);
+	}
+
 }

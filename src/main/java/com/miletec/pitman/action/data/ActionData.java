@@ -2,6 +2,7 @@ package com.miletec.pitman.action.data;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.database.sqlite.SQLiteDatabase;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -74,6 +75,8 @@ public abstract class ActionData implements ToolProvider {
 	private final TimerTimeLine timerTimeLine = new TimerTimeLine();
 	private final DBReactionsLoader reactionsLoader;
 	private final DBObjectsLoader objectsLoader;
+	private final SQLiteDatabase reactionsDb;
+	private final SQLiteDatabase objectsDb;
 	private boolean useControlsOnScreen;
 
 	private LevelController levelController;
@@ -94,8 +97,10 @@ public abstract class ActionData implements ToolProvider {
 		timeDelta = Integer.parseInt(res.getString(R.string.min_frame_length));
 		persistanceConfigurator = new LevelPersistanceConfigurator(res.getXml(R.xml.db_level_persistance_config));
 		// Both loaders must exist before the level loader asks for them.
-		reactionsLoader = new DBReactionsLoader(new DBReactionsOpenHelper(context).getReadableDatabase(), timerTimeLine, this);
-		objectsLoader = new DBObjectsLoader(new DBObjectsOpenHelper(context).getReadableDatabase(), reactionsLoader);
+		reactionsDb = new DBReactionsOpenHelper(context).getReadableDatabase();
+		objectsDb = new DBObjectsOpenHelper(context).getReadableDatabase();
+		reactionsLoader = new DBReactionsLoader(reactionsDb, timerTimeLine, this);
+		objectsLoader = new DBObjectsLoader(objectsDb, reactionsLoader);
 		addTool("com.miletec.pitman.localised_text_suorce_tool", new StringsTable(res.getXml(R.xml.messages)));
 		addTool("com.iggybank.pitman.info_dialog_tool", infoDialogLauncher);
 	}
@@ -261,6 +266,8 @@ public abstract class ActionData implements ToolProvider {
 	public void releaseResources() {
 		audioManager.stopAllStreams();
 		audioManager.freeResourses();
+		reactionsDb.close();
+		objectsDb.close();
 	}
 
 	/**
