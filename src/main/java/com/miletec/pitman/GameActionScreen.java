@@ -108,8 +108,8 @@ public class GameActionScreen extends Activity implements ActionControlHolder {
         	// onSaveInstanceState stores LEVEL_ID as -1, which refers to the save slot written
         	// there.
         	Bundle savedData = savedInstanceState;
-        	if( null == savedData ) {
-        		//it's a regular startup, not a restart
+        	if( null == savedData || !savedData.containsKey("com.miletec.pitman.GameActionData.LEVEL_ID") ) {
+        		//it's a regular startup, or a restart during loading, which saves no state
         		savedData = getIntent().getExtras();
         	}
         	levelXmlId = savedData.getInt("com.miletec.pitman.GameActionData.LEVEL_ID");

@@ -93,7 +93,7 @@ public class GameActionScreenTest {
 		run(1000);
 	}
 
-	private static void run(final long ms) {
+	static void run(final long ms) {
 		ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
 	}
 

@@ -98,7 +98,7 @@ public abstract class EventStopTimer extends CareTimer
         {
             // Every entry ends with ';', so the output parses back without losing the last event.
             // Set iteration order is not fixed.
-            stringBuilder.append(event.toString());
+            stringBuilder.append(event.getEventName());
             stringBuilder.append(EVENTS_SEPARATOR);
         }
 

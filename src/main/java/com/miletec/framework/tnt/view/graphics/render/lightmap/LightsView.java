@@ -152,8 +152,10 @@ public class LightsView implements CanvasRenderer {
     }
 
     public void releaseResources() {
-        blackMask.recycle();
-        blackMask = null;
+        if (blackMask != null) {
+            blackMask.recycle();
+            blackMask = null;
+        }
     }
 
     /**

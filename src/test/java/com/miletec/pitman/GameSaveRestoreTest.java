@@ -1,0 +1,85 @@
+package com.miletec.pitman;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.KeyEvent;
+
+import com.miletec.pitman.action.control.GameActionControl;
+import com.miletec.pitman.action.data.GameActionData;
+import com.miletec.pitman.labyrinth.objects.LabyrinthObject;
+import com.miletec.pitman.labyrinth.objects.actors.Player;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.ArrayList;
+
+/**
+ * A game screen created again from its saved state loads the autosave slot and goes on with the game.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GameSaveRestoreTest {
+	private final ArrayList<Runnable> loading = new ArrayList<Runnable>();
+
+	private GameActionData load(final ActivityController<GameActionScreen> activity, final long ms) {
+		loading.remove(0).run();
+		GameActionScreenTest.run(ms);
+		return (GameActionData) ((GameActionControl) activity.get().getHoldable()).getOurContext();
+	}
+
+	/** Player's cell, lives and score. */
+	private static String state(final GameActionData data) {
+		final LabyrinthObject player = data.getLevelController().getPlayerController().getTarget();
+		return player.getX() + "," + player.getY() + " lives " + Player.PROPERTY_LIVES.getInteger(player) + " score " + data.getScoreWatcher().getScore();
+	}
+
+	/** The HUD bonus (icon, instances, time left, lifetime) and the time left of the one running timer. */
+	private static String[] bonus(final GameActionData data) {
+		final String[] bonus = (data.getHudController().getDataToSave().get(0) + " no_timer").split(" ");
+		data.getTimerTimeLine().visitTimers(timer -> bonus[4] = Long.toString(timer.getRemainingTime()));
+		return bonus;
+	}
+
+	@Test
+	public void aRecreatedScreenGoesOnWithTheSavedGame() {
+		Robolectric.setupActivity(MainMenuScreen.class);
+		ShadowPausedAsyncTask.overrideExecutor(loading::add);
+		final Intent intent = new Intent(RuntimeEnvironment.getApplication(), GameActionScreen.class)
+				.putExtra(GameActionData.PARAMETER_LEVEL_ID, R.xml.level_c1_1)
+				.putExtra(GameActionData.PARAMETER_AMBIENT_SOUNDS_ID, R.xml.sounds_ambient_set_1);
+		final ActivityController<GameActionScreen> first = Robolectric.buildActivity(GameActionScreen.class, intent).setup();
+		final GameActionData played = load(first, 1000);
+		final int d = KeyEvent.KEYCODE_D, s = KeyEvent.KEYCODE_S;
+		// turn, dig, take the crystal; turn, dig down into the teleport and out of its pair onto the bonus
+		for (int key : new int[] {d, d, d, s, s, s, s, s}) {
+			first.get().onKeyDown(key, new KeyEvent(KeyEvent.ACTION_DOWN, key));
+			GameActionScreenTest.run(500);
+		}
+		final String before = state(played);
+		final String[] running = bonus(played);
+		assertEquals("0,4 lives 3 score 39", before);
+		assertEquals("hud_icon_bonus_speed 1 8000", running[0] + " " + running[1] + " " + running[3]);
+		final Bundle saved = new Bundle();
+		first.pause().stop().saveInstanceState(saved).destroy();
+
+		final GameActionData restored = load(Robolectric.buildActivity(GameActionScreen.class, intent).setup(saved), 0);
+		assertEquals(before, state(restored));
+		// the bonus, its HUD icon and its timer go on from where they stood (the new screen's first frame aside)
+		final String[] resumed = bonus(restored);
+		assertEquals(running[0] + running[1] + running[3], resumed[0] + resumed[1] + resumed[3]);
+		assertEquals(Long.parseLong(running[2]), Long.parseLong(resumed[2]), 20);
+		assertEquals(Long.parseLong(running[4]), Long.parseLong(resumed[4]), 20);
+		// the dug soil and the crystal taken stay gone
+		for (int[] cell : new int[][] {{1, 0}, {2, 0}, {2, 1}, {2, 2}, {0, 3}}) {
+			assertNull(restored.getLevel().getObject(cell[0], cell[1]));
+		}
+	}
+}
