@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.media.SoundPool;
 import android.os.SystemClock;
 import android.os.Vibrator;
@@ -201,6 +202,22 @@ public class GameActionScreenTest {
 		assertTrue(screen.isFinishing());
 		assertEquals(GameActionData.RETURN_WIN, shadowOf(screen).getResultCode());
 		assertEquals(score, shadowOf(screen).getResultIntent().getIntExtra(SCORE, -1));
+	}
+
+	@Test
+	public void aSecondLoadInOneRunReachesTheGame() throws Exception {
+		// the drawable cache keeps these textures across both loads: a pack, a plain sprite, a tile
+		final List<Drawable> cached = new ArrayList<Drawable>();
+		for (int id : new int[] {R.drawable.object_player_4_3, R.drawable.hud_icon_reloading, R.drawable.digger_background_1}) {
+			cached.add(RuntimeEnvironment.getApplication().getResources().getDrawable(id));
+		}
+		load(R.xml.level_c1_1);
+		press(KeyEvent.KEYCODE_BACK);
+		activity.pause().stop().destroy();
+		load(R.xml.level_c1_1);
+		assertEquals("GAME", state());
+		assertNull(screen.findViewById(R.id.progress_bar));
+		assertEquals(3, cached.size());
 	}
 
 	@Test

@@ -3,7 +3,7 @@ package com.miletec.framework.tnt.view.controller.map;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
+import android.graphics.BitmapFactory;
 import android.util.Log;
 
 import com.miletec.framework.tnt.view.graphics.render.ViewOrigin;
@@ -221,9 +221,9 @@ public final class TileMapFactory {
 				 = TileViewFactory.createTileView(maximizeRenderingSpeed, user, cellsSpanX, cellsSpanY, nameResolveTable.size(), zOrder);
 		
 		for (final ImageNameResolution nameRes : nameResolveTable.values()) {
-			// Each resource must be a BitmapDrawable, otherwise the cast throws
-			// ClassCastException.
-			final Bitmap tempBitmap = ((BitmapDrawable)resources.getDrawable(nameRes.getResourceId())).getBitmap();
+			// Each resource is decoded anew, since the view recycles its tiles on release; one that
+			// is not a bitmap gives null, which setTileSource refuses.
+			final Bitmap tempBitmap = BitmapFactory.decodeResource(resources, nameRes.getResourceId());
 			// When given, bitmapStore receives every loaded bitmap in the table's iteration order.
 			if (null != bitmapStore)
 				bitmapStore.add(tempBitmap);

@@ -2,7 +2,7 @@ package com.miletec.framework.tnt.view.graphics.resources;
 
 import android.content.res.Resources;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
+import android.graphics.BitmapFactory;
 import android.util.Log;
 
 import java.io.IOException;
@@ -109,7 +109,7 @@ public final class BitmapManager
         // and name lookups consistent.
         for (ImageNameResolution ENT_resolve : nameResolveTable.values())
         {
-            Bitmap ENT_bitmap = ((BitmapDrawable)resources.getDrawable(ENT_resolve.getResourceId())).getBitmap();
+            Bitmap ENT_bitmap = BitmapFactory.decodeResource(resources, ENT_resolve.getResourceId());
 
             bitmaps.set(ENT_resolve.getOrderId(), ENT_bitmap);
 

@@ -4,7 +4,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
-import android.graphics.drawable.BitmapDrawable;
+import android.graphics.BitmapFactory;
 
 import java.util.ArrayList;
 
@@ -44,14 +44,14 @@ public final class ImagesPack
         this.colsCount = x_tiles;
         this.rowsCount = y_tiles;
 
-        BitmapDrawable megaTextureAsDrawable = (BitmapDrawable)applicationResources.getDrawable(fileId);
+        // Decoded anew, not taken from the drawable cache, since unloadPack recycles it.
+        this.megaTexture = BitmapFactory.decodeResource(applicationResources, fileId);
 
-        if (null == megaTextureAsDrawable)
+        if (null == this.megaTexture)
         {
             throw new IllegalArgumentException(String.format("failed to find drawable with file id %d", fileId));
         }
 
-        this.megaTexture = megaTextureAsDrawable.getBitmap();
         // Integer division drops any remainder pixels. For example, a 100px wide texture with 3
         // columns gives frames 33px wide, and the last pixel column is never used.
         this.frameWidth = this.megaTexture.getWidth() / x_tiles;
