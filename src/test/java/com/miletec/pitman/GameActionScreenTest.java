@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Point;
 import android.graphics.drawable.Drawable;
 import android.media.SoundPool;
 import android.os.SystemClock;
@@ -36,6 +37,7 @@ import com.miletec.pitman.labyrinth.objects.LabyrinthObject;
 import com.miletec.pitman.labyrinth.objects.actors.GoldenBag;
 import com.miletec.pitman.labyrinth.objects.actors.Monster;
 import com.miletec.pitman.labyrinth.objects.actors.Player;
+import com.miletec.pitman.util.game.camera.CameraTiedToPlayer;
 import com.miletec.pitman.util.game.camera.JitteringOptionOnOffListener;
 import com.miletec.pitman.util.game.camera.VibrationOptionOnOffListener;
 import com.miletec.pitman.view.LightingOnOffListener;
@@ -233,6 +235,29 @@ public class GameActionScreenTest {
 		assertEquals(4, player().getX());
 		assertEquals(0, player().getY());
 		assertEquals(27, data().getScoreWatcher().getScore());
+	}
+
+	/** Taps the middle of the cell where the camera has it drawn: canvas centre - origin + cell. */
+	private void tapDrawnCell(final int x, final int y) {
+		final CameraTiedToPlayer camera = data().getRenderingSystem().getCamera();
+		final Point origin = new Point(camera.getOrigin());
+		final Point centre = camera.getMappingOnCanvas().get(data().getView().getWidth(), data().getView().getHeight());
+		final int cell = (int) screen.getResources().getDimension(R.dimen.cell_size);
+		touch(screen.getWindow().getDecorView(), centre.x - origin.x + x * cell + cell / 2, centre.y - origin.y + y * cell + cell / 2);
+		run(3000);
+	}
+
+	@Test
+	public void withOnScreenControlsATapWalksToTheCellDrawnThere() throws Exception {
+		new ScreenControlsOnOffListener().optionChanged(true);
+		load(R.xml.level_c1_1);
+		tapDrawnCell(4, 0);
+		assertEquals("4,0", player().getX() + "," + player().getY());
+		RuntimeEnvironment.setQualifiers("+land");
+		activity.configurationChange(screen.getResources().getConfiguration());
+		run(100);
+		tapDrawnCell(2, 0);
+		assertEquals("2,0", player().getX() + "," + player().getY());
 	}
 
 	@Test

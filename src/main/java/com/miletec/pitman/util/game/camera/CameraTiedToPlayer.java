@@ -151,9 +151,9 @@ public final class CameraTiedToPlayer extends EventAdapter implements ViewOrigin
       {
          // need to decrease the coordinate with screen position shift of the camera on the screen
          int desiredPixelCoordinate = pixelCoordinate - ( screenSize - mapSize ) / 2;
-         // Only half of the vertical shift is removed, matching getLocation, which centres the map
-         // using (shift + mapSize + offset) / 2.
-         desiredPixelCoordinate -= ( screenPosition / 2 + screenVerticalOffset );
+         // Half of the vertical shift is removed and half of the bottom strip added back, matching
+         // getLocation, which centres the map using (shift + mapSize + offset) / 2.
+         desiredPixelCoordinate -= ( screenPosition - screenVerticalOffset ) / 2;
          return desiredPixelCoordinate / this.cellSize;
       }
       else if ( playerCoordinate < screenSize / 2 )
