@@ -2,6 +2,7 @@ package com.miletec.pitman;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -12,6 +13,7 @@ import com.miletec.pitman.action.data.GameActionData;
 import com.miletec.pitman.labyrinth.objects.LabyrinthObject;
 import com.miletec.pitman.labyrinth.objects.actors.Player;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,6 +34,10 @@ public class GameSaveRestoreTest {
 	private GameActionData load(final ActivityController<GameActionScreen> activity, final long ms) {
 		loading.remove(0).run();
 		GameActionScreenTest.run(ms);
+		return data(activity);
+	}
+
+	private static GameActionData data(final ActivityController<GameActionScreen> activity) {
 		return (GameActionData) ((GameActionControl) activity.get().getHoldable()).getOurContext();
 	}
 
@@ -48,29 +54,44 @@ public class GameSaveRestoreTest {
 		return bonus;
 	}
 
-	@Test
-	public void aRecreatedScreenGoesOnWithTheSavedGame() {
+	private Intent intent;
+
+	@Before
+	public void setUp() {
 		Robolectric.setupActivity(MainMenuScreen.class);
 		ShadowPausedAsyncTask.overrideExecutor(loading::add);
-		final Intent intent = new Intent(RuntimeEnvironment.getApplication(), GameActionScreen.class)
+		intent = new Intent(RuntimeEnvironment.getApplication(), GameActionScreen.class)
 				.putExtra(GameActionData.PARAMETER_LEVEL_ID, R.xml.level_c1_1)
 				.putExtra(GameActionData.PARAMETER_AMBIENT_SOUNDS_ID, R.xml.sounds_ambient_set_1);
+	}
+
+	private static void press(final ActivityController<GameActionScreen> activity, final int... keys) {
+		for (int key : keys) {
+			activity.get().onKeyDown(key, new KeyEvent(KeyEvent.ACTION_DOWN, key));
+			GameActionScreenTest.run(500);
+		}
+	}
+
+	private ActivityController<GameActionScreen> recreate(final ActivityController<GameActionScreen> activity) {
+		final Bundle saved = new Bundle();
+		activity.pause().stop().saveInstanceState(saved).destroy();
+		final ActivityController<GameActionScreen> recreated = Robolectric.buildActivity(GameActionScreen.class, intent).setup(saved);
+		load(recreated, 0);
+		return recreated;
+	}
+
+	@Test
+	public void aRecreatedScreenGoesOnWithTheSavedGame() {
 		final ActivityController<GameActionScreen> first = Robolectric.buildActivity(GameActionScreen.class, intent).setup();
 		final GameActionData played = load(first, 1000);
 		final int d = KeyEvent.KEYCODE_D, s = KeyEvent.KEYCODE_S;
 		// turn, dig, take the crystal; turn, dig down into the teleport and out of its pair onto the bonus
-		for (int key : new int[] {d, d, d, s, s, s, s, s}) {
-			first.get().onKeyDown(key, new KeyEvent(KeyEvent.ACTION_DOWN, key));
-			GameActionScreenTest.run(500);
-		}
+		press(first, d, d, d, s, s, s, s, s);
 		final String before = state(played);
 		final String[] running = bonus(played);
 		assertEquals("0,4 lives 3 score 39", before);
 		assertEquals("hud_icon_bonus_speed 1 8000", running[0] + " " + running[1] + " " + running[3]);
-		final Bundle saved = new Bundle();
-		first.pause().stop().saveInstanceState(saved).destroy();
-
-		final GameActionData restored = load(Robolectric.buildActivity(GameActionScreen.class, intent).setup(saved), 0);
+		final GameActionData restored = data(recreate(first));
 		assertEquals(before, state(restored));
 		// the bonus, its HUD icon and its timer go on from where they stood (the new screen's first frame aside)
 		final String[] resumed = bonus(restored);
@@ -81,5 +102,25 @@ public class GameSaveRestoreTest {
 		for (int[] cell : new int[][] {{1, 0}, {2, 0}, {2, 1}, {2, 2}, {0, 3}}) {
 			assertNull(restored.getLevel().getObject(cell[0], cell[1]));
 		}
+	}
+
+	@Test
+	public void theRespawnedPlayerStandsInTheLevelAndIsSaved() {
+		final ActivityController<GameActionScreen> first = Robolectric.buildActivity(GameActionScreen.class, intent).setup();
+		final GameActionData played = load(first, 1000);
+		// a step right and a backward shot: its blast at the wall behind takes a life
+		press(first, KeyEvent.KEYCODE_D, KeyEvent.KEYCODE_D, KeyEvent.KEYCODE_G);
+		GameActionScreenTest.run(2500);
+		assertEquals("0,0 lives 2 score 2", state(played));
+		assertSame(played.getLevelController().getPlayerController().getTarget(), played.getLevel().getObject(0, 0));
+
+		final ActivityController<GameActionScreen> second = recreate(first);
+		assertEquals("0,0 lives 2 score 2", state(data(second)));
+		// the game goes on, and a blast next to him takes his next life
+		press(second, KeyEvent.KEYCODE_D);
+		assertEquals("0,0 lives 2 score 2", state(data(second)));
+		press(second, KeyEvent.KEYCODE_SPACE);
+		GameActionScreenTest.run(2500);
+		assertEquals("0,0 lives 1 score 28", state(data(second)));
 	}
 }

@@ -67,6 +67,7 @@ public class PlayerController extends BombingActorController {
 		if (BasicGameEventsPack.LIFE_LOST == event && source == target) {
 			inMotion = false;
 			source.setLocation(startX, startY);
+			playground.getLevel().setObject(source, startX, startY);
 		}
 		
 		// The base controller still processes LIFE_LOST after respawn.
