@@ -64,7 +64,7 @@ public class CampaignTest {
 		final Gallery thumbs = gallery.findViewById(R.id.screen_campaign_gallery_level_selection_gallery);
 		assertEquals(R.drawable.level_thumb_1, thumbs.getAdapter().getItem(0));
 		assertEquals(R.drawable.level_thumb_locked, thumbs.getAdapter().getItem(1));
-		assertLabels(gallery, "First steps", "Dig along the top tunnel, pick up both gems and touch the exit.", true);
+		assertLabels(gallery, "First steps", "Dig along the top tunnel and touch the exit. Gems on the way add to your score.", true);
 		select(gallery, 1);
 		assertLabels(gallery, text(R.string.screen_campaign_gallery_level_locked_name),
 				text(R.string.screen_campaign_gallery_level_locked_descr), false);
