@@ -101,6 +101,10 @@ public class GameActionScreenTest {
 	}
 
 	private void press(final int... keys) {
+		press(screen, keys);
+	}
+
+	static void press(final GameActionScreen screen, final int... keys) {
 		for (int key : keys) {
 			screen.onKeyDown(key, new KeyEvent(KeyEvent.ACTION_DOWN, key));
 			run(500);

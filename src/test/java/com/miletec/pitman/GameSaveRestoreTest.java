@@ -65,13 +65,6 @@ public class GameSaveRestoreTest {
 				.putExtra(GameActionData.PARAMETER_AMBIENT_SOUNDS_ID, R.xml.sounds_ambient_set_1);
 	}
 
-	private static void press(final ActivityController<GameActionScreen> activity, final int... keys) {
-		for (int key : keys) {
-			activity.get().onKeyDown(key, new KeyEvent(KeyEvent.ACTION_DOWN, key));
-			GameActionScreenTest.run(500);
-		}
-	}
-
 	private ActivityController<GameActionScreen> recreate(final ActivityController<GameActionScreen> activity) {
 		final Bundle saved = new Bundle();
 		activity.pause().stop().saveInstanceState(saved).destroy();
@@ -86,7 +79,7 @@ public class GameSaveRestoreTest {
 		final GameActionData played = load(first, 1000);
 		final int d = KeyEvent.KEYCODE_D, s = KeyEvent.KEYCODE_S;
 		// turn, dig, take the crystal; turn, dig down into the teleport and out of its pair onto the bonus
-		press(first, d, d, d, s, s, s, s, s);
+		GameActionScreenTest.press(first.get(), d, d, d, s, s, s, s, s);
 		final String before = state(played);
 		final String[] running = bonus(played);
 		assertEquals("0,4 lives 3 score 39", before);
@@ -109,7 +102,7 @@ public class GameSaveRestoreTest {
 		final ActivityController<GameActionScreen> first = Robolectric.buildActivity(GameActionScreen.class, intent).setup();
 		final GameActionData played = load(first, 1000);
 		// a step right and a backward shot: its blast at the wall behind takes a life
-		press(first, KeyEvent.KEYCODE_D, KeyEvent.KEYCODE_D, KeyEvent.KEYCODE_G);
+		GameActionScreenTest.press(first.get(), KeyEvent.KEYCODE_D, KeyEvent.KEYCODE_D, KeyEvent.KEYCODE_G);
 		GameActionScreenTest.run(2500);
 		assertEquals("0,0 lives 2 score 2", state(played));
 		assertSame(played.getLevelController().getPlayerController().getTarget(), played.getLevel().getObject(0, 0));
@@ -117,9 +110,9 @@ public class GameSaveRestoreTest {
 		final ActivityController<GameActionScreen> second = recreate(first);
 		assertEquals("0,0 lives 2 score 2", state(data(second)));
 		// the game goes on, and a blast next to him takes his next life
-		press(second, KeyEvent.KEYCODE_D);
+		GameActionScreenTest.press(second.get(), KeyEvent.KEYCODE_D);
 		assertEquals("0,0 lives 2 score 2", state(data(second)));
-		press(second, KeyEvent.KEYCODE_SPACE);
+		GameActionScreenTest.press(second.get(), KeyEvent.KEYCODE_SPACE);
 		GameActionScreenTest.run(2500);
 		assertEquals("0,0 lives 1 score 28", state(data(second)));
 	}
