@@ -1,6 +1,7 @@
 package com.miletec.pitman.persistence;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -13,6 +14,7 @@ import android.util.Log;
 import com.miletec.pitman.R;
 import com.miletec.pitman.action.data.GameActionData;
 import com.miletec.pitman.labyrinth.Level;
+import com.miletec.pitman.persistence.init.DBLevelFiller;
 import com.miletec.pitman.persistence.objects.DBObjectsLoader;
 import com.miletec.pitman.persistence.objects.DBObjectsOpenHelper;
 import com.miletec.pitman.persistence.reactions.DBReactionsLoader;
@@ -74,6 +76,16 @@ public class GameDataTest {
 			assertTrue(data.getLevelController().getPlayerController() != null);
 		}
 		assertNoErrorLogged();
+	}
+
+	@Test
+	public void aFileWithoutALevelElementEndsTheFill() throws Exception {
+		// an xml resource that is no level: the fill stops at the end of the document
+		final Thread fill = new Thread(() -> DBLevelFiller.fillLevel(SQLiteDatabase.create(null), "sounds_ambient_set_1", context));
+		fill.setDaemon(true);
+		fill.start();
+		fill.join(10000);
+		assertFalse(fill.isAlive());
 	}
 
 	private ArrayList<String> tagIds(int xmlId, String tag) throws Exception {

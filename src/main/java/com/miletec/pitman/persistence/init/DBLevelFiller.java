@@ -57,9 +57,11 @@ public class DBLevelFiller {
 					}
 
 				} else if (XmlResourceParser.END_TAG == eventType && "level".equals(parser.getName())) {
-					// Stops at the closing level tag. An XML document without one makes next() run
-					// past the end, which surfaces as an exception caught below.
+					// Stops at the closing level tag. An XML document without one reaches its end,
+					// which surfaces as an exception caught below.
 					return;
+				} else if (XmlResourceParser.END_DOCUMENT == eventType) {
+					throw new XmlPullParserException("Bad level(7): no level element in " + filename);
 				}
 				eventType = parser.next();
 			}
