@@ -5,13 +5,18 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.view.KeyEvent;
 
 import com.miletec.pitman.action.control.GameActionControl;
+import com.miletec.pitman.action.data.ActionData;
 import com.miletec.pitman.action.data.GameActionData;
 import com.miletec.pitman.labyrinth.objects.LabyrinthObject;
 import com.miletec.pitman.labyrinth.objects.actors.Player;
+import com.miletec.pitman.persistence.SavedGamesFileMappings;
+import com.miletec.pitman.persistence.level.DBLevelSaver;
+import com.miletec.pitman.persistence.level.fixtures.DBLevelSaveFixture;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -95,6 +100,26 @@ public class GameSaveRestoreTest {
 		for (int[] cell : new int[][] {{1, 0}, {2, 0}, {2, 1}, {2, 2}, {0, 3}}) {
 			assertNull(restored.getLevel().getObject(cell[0], cell[1]));
 		}
+	}
+
+	@Test
+	public void aFailingSaveFixtureLeavesTheRestOfTheSave() {
+		final ActivityController<GameActionScreen> first = Robolectric.buildActivity(GameActionScreen.class, intent).setup();
+		final GameActionData played = load(first, 1000);
+		GameActionScreenTest.press(first.get(), KeyEvent.KEYCODE_D, KeyEvent.KEYCODE_D);
+		final DBLevelSaver saver = new DBLevelSaver(first.get(), SavedGamesFileMappings.getDBNameBySaveId(-1), played);
+		played.getPersistanceConfigurator().configureLevelSaver(saver);
+		saver.addSaveFixture(new DBLevelSaveFixture() {
+			public void initialize(SQLiteDatabase db) {}
+			public void cleanup() {}
+			public void performSave(ActionData data) {
+				throw new IllegalStateException("fixture");
+			}
+		});
+		saver.performSave();
+		final ActivityController<GameActionScreen> saved = Robolectric.buildActivity(GameActionScreen.class,
+				new Intent(intent).putExtra(GameActionData.PARAMETER_LEVEL_ID, -1)).setup();
+		assertEquals(state(played), state(load(saved, 0)));
 	}
 
 	@Test

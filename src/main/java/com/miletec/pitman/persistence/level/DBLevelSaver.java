@@ -155,7 +155,7 @@ public class DBLevelSaver {
 
       for (DBLevelSaveFixture fixture : fixtures) {
         // Each fixture runs in a nested transaction; a failing one is logged but the outer commit
-        // still proceeds.
+        // still proceeds, keeping the rows the fixture wrote before it failed.
         db.beginTransaction();
         try {
           fixture.performSave(actionData);
@@ -164,7 +164,9 @@ public class DBLevelSaver {
           System.out.println("Fialed to perform save with fixture: "
                                  + fixture.getClass().getName());
           // Fixture failed to save, but there is nothing we can do
-          // about it.
+          // about it. Marked successful all the same, as a failed nested
+          // transaction rolls back the outer one.
+          db.setTransactionSuccessful();
         } finally {
           db.endTransaction();
         }
