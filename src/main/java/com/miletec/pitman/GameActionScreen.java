@@ -118,11 +118,13 @@ public class GameActionScreen extends Activity implements ActionControlHolder {
         	infoDialog = new InfoDialog(this);
         	levelLoading = new AsyncTask<Void, Void, Void>(){
         		private ArrayList<Bitmap> bitmapsCreatedDuringLoading;
+        		private GameActionControl loadedControl;
         		
         		@Override
         		protected void onPostExecute(final Void result) {
         			// Runs on the UI thread; the handler then starts the game and stops the
         			// progress redraw loop.
+        			actionControl = loadedControl;
         			handler.sendEmptyMessage( HANDLER_MESSAGE_START_GAME );
         			levelLoading = null;
         			bitmapsCreatedDuringLoading = null;
@@ -134,16 +136,16 @@ public class GameActionScreen extends Activity implements ActionControlHolder {
         				final HashSet<String> imagesToNotUse = null == imagesToIgnore ? new HashSet<String>() : new HashSet<String>(Arrays.asList(imagesToIgnore));
         				bitmapsCreatedDuringLoading = new ArrayList<Bitmap>(EXPECTED_BITMAPS_COUNT);
                     	final LoadingContext loadingContext = new LoadingContext(imagesToNotUse, bitmapsCreatedDuringLoading);
-        				// Assigned on the background thread. onResume, onKeyDown and the other UI
-        				// callbacks may see it before startAction has run.
-        				actionControl = new GameActionControl(
+        				// Handed to actionControl on the UI thread once loaded, so onResume, onKeyDown
+        				// and the other UI callbacks never use it while it is still loading.
+        				loadedControl = new GameActionControl(
             					GameActionScreen.this,
             					loadingContext,
             					levelXmlId,
             					ambientSoundsFileId,
             					infoDialogLauncherTool
     					);
-						actionControl.getOurContext().getRenderingSystem().restoreResources();
+						loadedControl.getOurContext().getRenderingSystem().restoreResources();
         			} catch( final Throwable e ) {
 						loadingError = e;
         				handler.sendEmptyMessage( HANDLER_MESSAGE_ERROR_DURING_LOAD );

@@ -211,6 +211,17 @@ public class GameActionScreenTest {
 	}
 
 	@Test
+	public void theLoadedControlReachesTheScreenOnlyOnTheUiThread() throws Exception {
+		start(R.xml.level_c1_1);
+		// the background part is done; until the UI thread takes its result, keys, touches and
+		// onResume find no control
+		loading.remove(0).run();
+		assertNull(screen.getHoldable());
+		run(1000);
+		assertEquals("GAME", state());
+	}
+
+	@Test
 	public void aSecondLoadInOneRunReachesTheGame() throws Exception {
 		// the drawable cache keeps these textures across both loads: a pack, a plain sprite, a tile
 		final List<Drawable> cached = new ArrayList<Drawable>();
