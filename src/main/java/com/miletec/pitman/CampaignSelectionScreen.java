@@ -57,6 +57,10 @@ public final class CampaignSelectionScreen extends Activity {
 			startActivityForResult(makeCampaignLaunchIntent(campaignsList.get(0).getSecond(), profileId), 1);
 		}
 		final LinearLayout campaignsListLayout = (LinearLayout)findViewById(R.id.screen_campaign_selection_campaigns_list);
+		// A failed load has replaced the list layout with its error text.
+		if( null == campaignsListLayout ) {
+			return;
+		}
 		final LinearLayout.LayoutParams buttonLayoutParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT
 		);
