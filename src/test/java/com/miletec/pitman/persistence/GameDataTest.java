@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.res.XmlResourceParser;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
 import android.graphics.Bitmap;
 import android.util.Log;
 
@@ -17,6 +18,7 @@ import com.miletec.pitman.labyrinth.Level;
 import com.miletec.pitman.persistence.init.DBLevelFiller;
 import com.miletec.pitman.persistence.objects.DBObjectsLoader;
 import com.miletec.pitman.persistence.objects.DBObjectsOpenHelper;
+import com.miletec.pitman.persistence.reactions.DBReactionsConstants;
 import com.miletec.pitman.persistence.reactions.DBReactionsLoader;
 import com.miletec.pitman.persistence.reactions.DBReactionsOpenHelper;
 import com.miletec.pitman.util.tech.TimerTimeLine;
@@ -86,6 +88,15 @@ public class GameDataTest {
 		fill.start();
 		fill.join(10000);
 		assertFalse(fill.isAlive());
+	}
+
+	@Test(expected = SQLiteException.class)
+	public void aFailedFillOfTheObjectsDatabaseReachesItsOpener() {
+		// a reactions database of a newer version can't be opened to fill the objects' reactions
+		final SQLiteDatabase reactions = SQLiteDatabase.openOrCreateDatabase(context.getDatabasePath(DBReactionsConstants.DB_REACTIONS_NAME), null);
+		reactions.setVersion(99);
+		reactions.close();
+		new DBObjectsOpenHelper(context).getReadableDatabase();
 	}
 
 	private ArrayList<String> tagIds(int xmlId, String tag) throws Exception {

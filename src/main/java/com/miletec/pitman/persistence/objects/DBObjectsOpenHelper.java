@@ -32,9 +32,10 @@ public class DBObjectsOpenHelper extends SQLiteOpenHelper {
 			db.setTransactionSuccessful();
 		}
 		catch (Exception ex) {
-			// The error is logged, not rethrown. The transaction then rolls back, leaving an empty
-			// database that the helper still treats as created.
+			// The error is logged and rethrown, so the transaction rolls back and the caller
+			// gets no empty database.
 			Log.e("DBObjectsOpenHelper", "Exception while creating objects database", ex);
+			throw ex;
 		}
 		finally {
 			db.endTransaction();
@@ -55,6 +56,7 @@ public class DBObjectsOpenHelper extends SQLiteOpenHelper {
 		}
 		catch (Exception ex) {
 			Log.e("DBObjectsOpenHelper", "Exception while upgrading objects database", ex);
+			throw ex;
 		}
 		finally {
 			db.endTransaction();
