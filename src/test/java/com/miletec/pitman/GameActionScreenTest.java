@@ -51,11 +51,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowSoundPool;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -235,6 +240,39 @@ public class GameActionScreenTest {
 		assertEquals("GAME", state());
 		assertNull(screen.findViewById(R.id.progress_bar));
 		assertEquals(3, cached.size());
+	}
+
+	/** Gives each play a new stream, as SoundPool does, and keeps the streams stopped. */
+	@Implements(SoundPool.class)
+	public static class ShadowStreams extends ShadowSoundPool {
+		private int played;
+		private final HashSet<Integer> stopped = new HashSet<Integer>();
+
+		@Implementation
+		protected int _play(int soundId, float left, float right, int priority, int loop, float rate, int playerId) {
+			super._play(soundId, left, right, priority, loop, rate, playerId);
+			return ++played;
+		}
+
+		@Implementation
+		protected void stop(int streamId) {
+			stopped.add(streamId);
+		}
+	}
+
+	@Test
+	@Config(shadows = ShadowStreams.class)
+	public void pausingStopsEveryStreamPlayed() throws Exception {
+		load(R.xml.level_c1_1);
+		// drilling, ambient sounds and a shot with its blast: more streams than the pool plays at once
+		press(KeyEvent.KEYCODE_D, KeyEvent.KEYCODE_D, KeyEvent.KEYCODE_D, KeyEvent.KEYCODE_S, KeyEvent.KEYCODE_S, KeyEvent.KEYCODE_S);
+		press(KeyEvent.KEYCODE_D, KeyEvent.KEYCODE_D, KeyEvent.KEYCODE_W, KeyEvent.KEYCODE_W, KeyEvent.KEYCODE_W, KeyEvent.KEYCODE_D);
+		press(KeyEvent.KEYCODE_D, KeyEvent.KEYCODE_D, KeyEvent.KEYCODE_D, KeyEvent.KEYCODE_D, KeyEvent.KEYCODE_A, KeyEvent.KEYCODE_SPACE);
+		run(2500);
+		final ShadowStreams streams = Shadow.extract(sounds());
+		assertTrue(streams.played > 8);
+		activity.pause();
+		assertEquals(streams.played, streams.stopped.size());
 	}
 
 	@Test

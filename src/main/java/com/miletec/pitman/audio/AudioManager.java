@@ -5,6 +5,8 @@ import android.media.SoundPool;
 
 import com.miletec.pitman.options.OptionsManager;
 
+import java.util.ArrayList;
+
 /**
  * Represents functionality which is supposed to be used with sounds:
  * managing of playing the sounds.
@@ -31,6 +33,9 @@ public final class AudioManager {
     private SoundPool soundsPool;
 
     private final Context currentContext;
+
+    /** IDs of the streams played since all streams were last stopped */
+    private final ArrayList<Integer> streamIDs = new ArrayList<Integer>();
 
     public AudioManager(final Context context) {
         // Validates options before the pool is built, so stored volume settings are applied first.
@@ -66,12 +71,14 @@ public final class AudioManager {
             return 0;
         }
         // Looped sounds use the effects volume, not the music volume.
-        return soundsPool.play(soundResource, effectsVolume, effectsVolume, priority, LOOP, 1f);
+        final int streamID = soundsPool.play(soundResource, effectsVolume, effectsVolume, priority, LOOP, 1f);
+        streamIDs.add(streamID);
+        return streamID;
     }
     
     public void playSound(final int soundResource, final int priority) {
         if (soundsPool != null) {
-            soundsPool.play(soundResource, effectsVolume, effectsVolume, priority, NO_LOOP, 1f);
+            streamIDs.add(soundsPool.play(soundResource, effectsVolume, effectsVolume, priority, NO_LOOP, 1f));
         }
     }
     
@@ -108,11 +115,12 @@ public final class AudioManager {
     public void stopAllStreams() {
         
         if(null != soundsPool) {
-            // Stops stream IDs 0 to 7 only; streams whose IDs fall outside that range stay
-            // untouched.
-            for (int i = 0; i < AudioManager.MAX_SIMULTANEOUSLY_PLAYED_STREAMS; i++) {
-                soundsPool.stop(i);
+            // Stops every stream played since the last call; stopping one that has ended does
+            // nothing.
+            for (final int streamID : streamIDs) {
+                soundsPool.stop(streamID);
             }
+            streamIDs.clear();
         }
     }
 }
