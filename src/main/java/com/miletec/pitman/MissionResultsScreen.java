@@ -268,6 +268,13 @@ public class MissionResultsScreen extends Activity {
 		musicPlayer.stop();
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Each creation makes its own player, so this one is released with its screen.
+		musicPlayer.release();
+	}
+	
 	/**
 	 * Place some values into 'saved instance state' bundle.
 	 * @param outState Will be filled with some info.

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -101,6 +102,15 @@ public class CampaignTest {
 		assertEquals(MissionResultsScreen.RESULT_REPLAY, shadowOf(loss).getResultCode());
 		shadowOf(gallery).receiveResult(lossIntent, MissionResultsScreen.RESULT_REPLAY, null);
 		assertEquals(R.xml.level_c1_1, shadowOf(gallery).getNextStartedActivity().getIntExtra(GameActionData.PARAMETER_LEVEL_ID, 0));
+	}
+
+	@Test
+	public void resultsMusicIsReleasedWithItsScreen() {
+		final ActivityController<MissionResultsScreen> results = Robolectric.buildActivity(MissionResultsScreen.class,
+				play(gallery(), 0, GameActionData.RETURN_LOST, 0)).setup();
+		final MediaPlayer music = ReflectionHelpers.getField(results.get(), "musicPlayer");
+		results.pause().stop().destroy();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(music).getState());
 	}
 
 	@Test
