@@ -171,8 +171,8 @@ public final class AmbientSoundsPlayer implements TimeListener {
             currentDelay = ambientSoundsDelays.get(currentSound);
             audioManager.playSound(ambientSounds.get(currentSound), 0);
             
-            // The pause falls in [min, max); equal min and max make nextInt throw.
-            relaxTime = minRelaxTime + random.nextInt(maxRelaxTime - minRelaxTime);
+            // The pause falls in [min, max); it is min when max is not above min.
+            relaxTime = minRelaxTime + random.nextInt(Math.max(1, maxRelaxTime - minRelaxTime));
             timeLeftSinceLastSound = 0;
         }
     }

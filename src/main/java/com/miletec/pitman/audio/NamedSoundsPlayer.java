@@ -2,6 +2,7 @@ package com.miletec.pitman.audio;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.content.res.XmlResourceParser;
 import android.util.Log;
 
 import com.miletec.framework.util.tech.XmlNodeVisitor;
@@ -36,7 +37,7 @@ public final class NamedSoundsPlayer {
         this.audioManager = audioManager;
         
         final Resources resources = context.getResources();
-        final XmlPullParser parser = resources.getXml(R.xml.sounds_events);
+        final XmlResourceParser parser = resources.getXml(R.xml.sounds_events);
         
         try {
             
@@ -80,6 +81,8 @@ public final class NamedSoundsPlayer {
             Log.e("AudioManager.loadSoundsAccordingXmlConfiguration", "failed to load sounds config from xml", e);
         } catch (XmlPullParserException e) {
             Log.e("AudioManager.loadSoundsAccordingXmlConfiguration", "failed to load sounds config from xml", e);
+        } finally {
+            parser.close();
         }
     }
     

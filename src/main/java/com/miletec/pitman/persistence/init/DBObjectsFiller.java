@@ -29,11 +29,11 @@ public class DBObjectsFiller {
 	 * Entry point for this class.
 	 */
 	public static void fillObjectsDB(SQLiteDatabase db, Context context) {
-		// Both parsers and the reactions database are opened before the try block, so a failure
-		// while opening them skips the cleanup in finally.
+		// The reactions database and both parsers are opened before the try block, the database
+		// first, so a failure while opening it leaves nothing open.
+		SQLiteDatabase reactionsDB = new DBReactionsOpenHelper(context).getWritableDatabase();
 		XmlResourceParser propertiesParser = context.getResources().getXml(PROPERTIES_FILE);
 		XmlResourceParser objectsParser = context.getResources().getXml(OBJECTS_FILES);
-		SQLiteDatabase reactionsDB = new DBReactionsOpenHelper(context).getWritableDatabase();
 		try {
 			// The reactions filler is kept in a static field so parseObject can reach it. It is
 			// cleared in finally, so it is only valid during this call.
