@@ -94,17 +94,17 @@ public final class MonstersPathFinderEventsTracker extends PathFinderEventsTrack
                 if (fromWhereMoved == null) {
                     map.cellIsPassable(source.getX() - shift.getX(), source.getY() - shift.getY());
                 }
-                // The destination becomes an obstacle even for objects that isPassable would let
-                // through.
-                map.cellIsUnpassable(source.getX(), source.getY());
+                // As in objectInCell, the destination becomes an obstacle unless isPassable lets
+                // the object through.
+                if (!isPassable(source)) {
+                    map.cellIsUnpassable(source.getX(), source.getY());
+                }
                 pathFinder.pathDataIsInvalid();
             }
         } else if (BasicGameEventsPack.OBJECT_CREATED == event) {
-            // bit 0: object is passable for monsters
-            if (!LabyrinthObject.PROPERTY_BASIC_BITS.isBitSet(source, 0)) {
-                map.cellIsUnpassable(source.getX(), source.getY());
-                pathFinder.pathDataIsInvalid();
-            }
+            // A created object is taken as one found by scanLevel: the Player is the goal.
+            objectInCell(source, source.getX(), source.getY());
+            pathFinder.pathDataIsInvalid();
         } else if (BasicGameEventsPack.DEATH == event) {
             // A death frees the cell whatever else may still be in it.
             map.cellIsPassable(source.getX(), source.getY());

@@ -157,9 +157,8 @@ public final class PathFinder {
         }
         
         if (!noGoal) {
-            // The stopper is the user-coordinate source, while the search visits bordered points,
-            // so the match is made against a cell shifted by one.
-            stopAtCell.setStopper(source);
+            // The search visits bordered points, so the stopper is the source shifted into them.
+            stopAtCell.setStopper(new Point(source.getX() + PassabilityMap.BORDER_SIZE, source.getY() + PassabilityMap.BORDER_SIZE));
             findAllPaths(stopAtCell);
             return getFullPath(source.getX(), source.getY());
         } else {
@@ -169,7 +168,7 @@ public final class PathFinder {
     }
     
     public void findAllPaths() {
-        if (pathDataInvalid && (!noGoal)) {
+        if ((pathDataInvalid || !searchingFront.isEmpty()) && (!noGoal)) {
             findAllPaths(neverStop);
         }
     }
@@ -209,8 +208,8 @@ public final class PathFinder {
             }
         }
         
-        // A stopped search is also marked valid although cells farther than the stop cell keep no
-        // distance.
+        // A stopped search leaves cells in the front: cells farther than the stop cell keep no
+        // distance, so findAllPaths() searches again and goalTraversalAvalible() says no.
         pathDataInvalid = false;
     }
     
@@ -218,9 +217,9 @@ public final class PathFinder {
      * Shows is path exists for current data
      */
     public boolean goalTraversalAvalible() {
-        // Only says the distances are current, not that any path from a given cell reaches the
-        // goal.
-        return !pathDataInvalid;
+        // Only says the distances are current and complete, not that any path from a given cell
+        // reaches the goal.
+        return !pathDataInvalid && searchingFront.isEmpty();
     }
     
     public void pathDataIsInvalid() {

@@ -48,8 +48,8 @@ public final class PlayerPathFinderEventsTracker extends PathFinderEventsTracker
         monstersTracker.eventOccured(source, event, args);
         
         // Runs after the monster rules, so an object monsters may pass still blocks the player
-        // when visible to them.
-        if (BasicGameEventsPack.OBJECT_CREATED == event) {
+        // where it is created visible to them or where it moves.
+        if ((BasicGameEventsPack.OBJECT_CREATED == event) || (BasicGameEventsPack.MOVED == event)) {
             if (invisibleForMonsters(source)) {
                 pathFinder.getPassibilityMap().cellIsUnpassable(source.getX(), source.getY());
                 pathFinder.pathDataIsInvalid();
