@@ -335,7 +335,8 @@ public final class PathFinder {
         Point currentPoint = new Point(sourceX + 1, sourceY + 1); // because internal path map uses independent coord system
         Point nextPoint = findFirstPathNode(currentPoint);
         
-        if (null != nextPoint) {
+        // From the goal itself the path is empty.
+        if ((null != nextPoint) && !currentPoint.sameAs(goal)) {
             // Copied because findFirstPathNode returns the shared buffer that the next step would
             // overwrite.
             nextPoint = nextPoint.copy();
@@ -369,7 +370,7 @@ public final class PathFinder {
         this.correctedPathNode.set(sourceX + 1, sourceY + 1);
         Point nextPoint = findFirstPathNode(this.correctedPathNode);
         
-        if (null != nextPoint) {
+        if ((!noGoal) && (null != nextPoint) && !this.correctedPathNode.sameAs(goal)) {
             this.correctedPathNode.set(nextPoint.getX() - this.correctedPathNode.getX(),
                     nextPoint.getY() - this.correctedPathNode.getY());
             return this.correctedPathNode;
@@ -391,8 +392,8 @@ public final class PathFinder {
             throw new IllegalStateException("path data is invalid");
         }
         
-        // Returns no steps and does not check the goal here.
-        if ((path == null) || (0 == path.length) || passibility.cellInvalid(sourceX, sourceY)) {
+        // Returns no steps without a goal, an array to fill or a valid source.
+        if (noGoal || (path == null) || (0 == path.length) || passibility.cellInvalid(sourceX, sourceY)) {
             return 0;
         }
         
@@ -402,7 +403,7 @@ public final class PathFinder {
         this.previousPathNode.set(sourceX + 1, sourceY + 1);
         Point nextPoint = findFirstPathNode(this.previousPathNode);
         
-        if (null != nextPoint) {
+        if ((null != nextPoint) && !this.previousPathNode.sameAs(goal)) {
             // Elements of the array must be non-null, since each is set in place.
             path[pathVectorCounter].set(nextPoint.getX() - this.previousPathNode.getX(), nextPoint.getY() - this.previousPathNode.getY());
             pathVectorCounter++;
@@ -446,9 +447,10 @@ public final class PathFinder {
      */
     public void debugAndroidPrintMap() {
         StringBuilder mapRowText = new StringBuilder(CHARS_PER_CELL * pathMap[0].length);
-        // Overwrites the distance data with raw passability, so path queries after this see no
-        // distances until a new search runs.
+        // Overwrites the distance data with raw passability, so the data is marked invalid until a
+        // new search runs.
         passibility.copyTo(pathMap);
+        pathDataInvalid = true;
         
         for (int i = PassabilityMap.BORDER_SIZE; i < pathMap.length - PassabilityMap.BORDER_SIZE; ++i) {
             for (int j = PassabilityMap.BORDER_SIZE; j < pathMap[i].length - PassabilityMap.BORDER_SIZE; ++j) {
