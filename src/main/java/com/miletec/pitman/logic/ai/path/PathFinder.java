@@ -157,9 +157,8 @@ public final class PathFinder {
         }
         
         if (!noGoal) {
-            // The stopper is the user-coordinate source, while the search visits bordered points,
-            // so the match is made against a cell shifted by one.
-            stopAtCell.setStopper(source);
+            // The search visits bordered points, so the stopper is the source shifted into them.
+            stopAtCell.setStopper(new Point(source.getX() + PassabilityMap.BORDER_SIZE, source.getY() + PassabilityMap.BORDER_SIZE));
             findAllPaths(stopAtCell);
             return getFullPath(source.getX(), source.getY());
         } else {
@@ -169,7 +168,7 @@ public final class PathFinder {
     }
     
     public void findAllPaths() {
-        if (pathDataInvalid && (!noGoal)) {
+        if ((pathDataInvalid || !searchingFront.isEmpty()) && (!noGoal)) {
             findAllPaths(neverStop);
         }
     }
@@ -209,8 +208,8 @@ public final class PathFinder {
             }
         }
         
-        // A stopped search is also marked valid although cells farther than the stop cell keep no
-        // distance.
+        // A stopped search leaves cells in the front: cells farther than the stop cell keep no
+        // distance, so findAllPaths() searches again and goalTraversalAvalible() says no.
         pathDataInvalid = false;
     }
     
@@ -218,9 +217,9 @@ public final class PathFinder {
      * Shows is path exists for current data
      */
     public boolean goalTraversalAvalible() {
-        // Only says the distances are current, not that any path from a given cell reaches the
-        // goal.
-        return !pathDataInvalid;
+        // Only says the distances are current and complete, not that any path from a given cell
+        // reaches the goal.
+        return !pathDataInvalid && searchingFront.isEmpty();
     }
     
     public void pathDataIsInvalid() {
@@ -336,7 +335,8 @@ public final class PathFinder {
         Point currentPoint = new Point(sourceX + 1, sourceY + 1); // because internal path map uses independent coord system
         Point nextPoint = findFirstPathNode(currentPoint);
         
-        if (null != nextPoint) {
+        // From the goal itself the path is empty.
+        if ((null != nextPoint) && !currentPoint.sameAs(goal)) {
             // Copied because findFirstPathNode returns the shared buffer that the next step would
             // overwrite.
             nextPoint = nextPoint.copy();
@@ -370,7 +370,7 @@ public final class PathFinder {
         this.correctedPathNode.set(sourceX + 1, sourceY + 1);
         Point nextPoint = findFirstPathNode(this.correctedPathNode);
         
-        if (null != nextPoint) {
+        if ((!noGoal) && (null != nextPoint) && !this.correctedPathNode.sameAs(goal)) {
             this.correctedPathNode.set(nextPoint.getX() - this.correctedPathNode.getX(),
                     nextPoint.getY() - this.correctedPathNode.getY());
             return this.correctedPathNode;
@@ -392,8 +392,8 @@ public final class PathFinder {
             throw new IllegalStateException("path data is invalid");
         }
         
-        // Returns no steps and does not check the goal here.
-        if ((path == null) || (0 == path.length) || passibility.cellInvalid(sourceX, sourceY)) {
+        // Returns no steps without a goal, an array to fill or a valid source.
+        if (noGoal || (path == null) || (0 == path.length) || passibility.cellInvalid(sourceX, sourceY)) {
             return 0;
         }
         
@@ -403,7 +403,7 @@ public final class PathFinder {
         this.previousPathNode.set(sourceX + 1, sourceY + 1);
         Point nextPoint = findFirstPathNode(this.previousPathNode);
         
-        if (null != nextPoint) {
+        if ((null != nextPoint) && !this.previousPathNode.sameAs(goal)) {
             // Elements of the array must be non-null, since each is set in place.
             path[pathVectorCounter].set(nextPoint.getX() - this.previousPathNode.getX(), nextPoint.getY() - this.previousPathNode.getY());
             pathVectorCounter++;
@@ -447,9 +447,10 @@ public final class PathFinder {
      */
     public void debugAndroidPrintMap() {
         StringBuilder mapRowText = new StringBuilder(CHARS_PER_CELL * pathMap[0].length);
-        // Overwrites the distance data with raw passability, so path queries after this see no
-        // distances until a new search runs.
+        // Overwrites the distance data with raw passability, so the data is marked invalid until a
+        // new search runs.
         passibility.copyTo(pathMap);
+        pathDataInvalid = true;
         
         for (int i = PassabilityMap.BORDER_SIZE; i < pathMap.length - PassabilityMap.BORDER_SIZE; ++i) {
             for (int j = PassabilityMap.BORDER_SIZE; j < pathMap[i].length - PassabilityMap.BORDER_SIZE; ++j) {
