@@ -414,6 +414,37 @@ public class GameActionScreenTest {
 	}
 
 	@Test
+	public void aMonsterKilledOnThePitCellLetsThePitSpawnTheNext() throws Exception {
+		start(R.xml.level_c1_1);
+		loading.remove(0).run();
+		run(0);
+		// the first monster dies as it starts its first step, still on the pit cell
+		data().getLevelController().addEventListener(new EventAdapter() {
+			private boolean killed;
+
+			@Override
+			public void eventOccured(LabyrinthObject source, Event event, EventArguments args) {
+				if (!killed && source instanceof Monster && BasicGameEventsPack.MOVE_INITIATED == event) {
+					killed = true;
+					assertEquals("6,3", source.getX() + "," + source.getY());
+					source.inflictDamage(1000);
+				}
+			}
+		});
+		run(3000);
+		assertEquals(1, monsters().size());
+	}
+
+	@Test
+	public void aStepNoLongerThanATickStillChangesCell() throws Exception {
+		load(R.xml.level_c1_1);
+		// a speed of one 40 ms tick: the halfway and the end of the step fall in one tick
+		Player.PROPERTY_SPEED.set(player(), 40);
+		press(KeyEvent.KEYCODE_D, KeyEvent.KEYCODE_D);
+		assertEquals(1, player().getX());
+	}
+
+	@Test
 	public void eachAiMovesItsMonsterAndKillsInOneTickCombine() throws Exception {
 		load(R.xml.level_c1_2);
 		final ArrayList<Monster> monsters = monsters();

@@ -85,8 +85,8 @@ public class ActorController extends BasicController {
 			// increase time, passed from motion attempt
 			motionTime += delta;
 
-			// handle, if the motion has already been finished
-			if (motionSpeed <= motionTime) {
+			// handle, if the motion has already been finished and its halfway move made
+			if (moved && motionSpeed <= motionTime) {
 				// we're not moving anymore: switch back to the static sprite
 				inMotion = false;
 				// Duration 1 points the static sprite in the direction of travel without animating

@@ -59,6 +59,11 @@ public class SpawningPitController extends BasicController implements EventListe
 			--emitted;
 			
 			source.removeEventListener(this);
+			
+			// One that dies before stepping off the pit cell frees the pit as well.
+			if (source == pendingObject) {
+				pendingObject = null;
+			}
 		}
 		
 		super.eventOccured(source, event, args);
