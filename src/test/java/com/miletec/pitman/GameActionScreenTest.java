@@ -24,13 +24,16 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.miletec.framework.util.tech.StringsTable;
+import com.miletec.framework.util.tech.containers.DelayedModificationList;
 import com.miletec.pitman.action.control.GameActionControl;
 import com.miletec.pitman.action.control.ScreenControlsOnOffListener;
 import com.miletec.pitman.action.data.GameActionData;
 import com.miletec.pitman.audio.EffectsVolumeChangedListener;
+import com.miletec.pitman.controller.BasicController;
 import com.miletec.pitman.controller.events.BasicGameEventsPack;
 import com.miletec.pitman.controller.events.Event;
 import com.miletec.pitman.controller.events.EventArguments;
+import com.miletec.pitman.controller.events.ObjectCreationEventArguments;
 import com.miletec.pitman.controller.events.util.EventAdapter;
 import com.miletec.pitman.controller.i.TimeListener;
 import com.miletec.pitman.labyrinth.objects.LabyrinthObject;
@@ -442,6 +445,26 @@ public class GameActionScreenTest {
 		Player.PROPERTY_SPEED.set(player(), 40);
 		press(KeyEvent.KEYCODE_D, KeyEvent.KEYCODE_D);
 		assertEquals(1, player().getX());
+	}
+
+	@Test
+	public void randomFloatingObjectsAreEachAnObjectOfTheirOwn() throws Exception {
+		load(R.xml.level_c1_1);
+		final ObjectCreationEventArguments args = (ObjectCreationEventArguments) BasicGameEventsPack.OBJECT_CREATION_REQUESTED.obtainArguments();
+		args.setObjectId("object_crystal");
+		args.setFloating(true);
+		args.setRandomObjectsAmount(3);
+		player().fireEvent(player(), BasicGameEventsPack.OBJECT_CREATION_REQUESTED, args);
+		run(100);
+		// the level's two crystals and three new ones, each with its own controller
+		final List<LabyrinthObject> crystals = new ArrayList<LabyrinthObject>();
+		((DelayedModificationList<TimeListener>) ReflectionHelpers.getField(data().getLevelController(), "timeListeners")).visitElements(listener -> {
+			if (listener instanceof BasicController && "object_crystal".equals(((BasicController) listener).getTarget().getId())) {
+				crystals.add(((BasicController) listener).getTarget());
+			}
+		});
+		assertEquals(5, crystals.size());
+		assertEquals(5, new HashSet<LabyrinthObject>(crystals).size());
 	}
 
 	@Test

@@ -429,7 +429,8 @@ public class LevelController extends EventAdapter implements TimeListener {
 			plantObject(creationPendingObjects.get(i), false);
 		}
 		
-		creationPendingObjects.clear();
+		// Objects queued while planting stay for the next pass.
+		creationPendingObjects.subList(0, creationPendingObjectsCount).clear();
 	}
 
 	/**
@@ -676,10 +677,10 @@ public class LevelController extends EventAdapter implements TimeListener {
 				
 				object.setLocation(x, y);
 				
-				// Floating objects are planted at once and the same instance is reused for each
-				// iteration.
+				// Floating objects are planted at once, each as a fresh instance.
 				if (eventArgs.isFloating()) {
 					plantObject(object, eventArgs.isFloating());
+					object = objectsLoader.loadObject(eventArgs.getObjectId());
 				} else if (getLevel().getObject(x, y) == null) {
 					// Non-floating objects are queued and planted at the end of the time pass; a
 					// cell that is free now may be taken by then.
