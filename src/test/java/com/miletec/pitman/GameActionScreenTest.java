@@ -23,6 +23,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.miletec.framework.tnt.view.graphics.render.lightmap.Light;
+import com.miletec.framework.tnt.view.graphics.render.lightmap.storage.ElementKey;
+import com.miletec.framework.tnt.view.graphics.render.lightmap.storage.ElementStorage;
 import com.miletec.framework.util.tech.StringsTable;
 import com.miletec.framework.util.tech.containers.DelayedModificationList;
 import com.miletec.pitman.action.control.GameActionControl;
@@ -65,6 +68,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -371,6 +375,13 @@ public class GameActionScreenTest {
 		new EffectsVolumeChangedListener().optionChanged(50);
 		load(R.xml.level_c1_1);
 		GameStart.saveScreen(screen, "game_action_lit");
+		// a new light radius reaches the player's light, its colour stays
+		final Object lightmap = ReflectionHelpers.getField(data().getRenderingSystem(), "lightmapController");
+		final Light light = ((ElementStorage) ReflectionHelpers.getField(ReflectionHelpers.getField(lightmap, "lightsRender"), "lights"))
+				.getElement((ElementKey) ((Map<?, ?>) ReflectionHelpers.getField(lightmap, "lightSources")).get(player()));
+		LabyrinthObject.PROPERTY_LIGHT_RADIUS.set(player(), 3f);
+		final int cell = (int) screen.getResources().getDimension(R.dimen.cell_size);
+		assertEquals(3 * cell + " " + player().getLightColor(), ReflectionHelpers.getField(light, "radius") + " " + ReflectionHelpers.getField(light, "color"));
 		// the pit lets out one monster at a time, two in all
 		for (int i = 0; i < 3; i++) {
 			assertEquals(i < 2 ? 1 : 0, monsters().size());
@@ -398,11 +409,17 @@ public class GameActionScreenTest {
 		press(KeyEvent.KEYCODE_S, KeyEvent.KEYCODE_S);
 		assertEquals(4, player().getY());
 		// a shot to the right blows the soil under the bag: it falls two cells and breaks; the blast shakes
+		final CameraTiedToPlayer camera = data().getRenderingSystem().getCamera();
+		final int restX = camera.getOrigin().x;
+		final int[] shake = {0};
+		data().getLevelController().registerTimeListener(delta -> shake[0] = Math.max(shake[0], Math.abs(camera.getOrigin().x - restX)));
 		press(KeyEvent.KEYCODE_D, KeyEvent.KEYCODE_D, KeyEvent.KEYCODE_SPACE);
 		run(1200);
-		assertTrue((Boolean) ReflectionHelpers.getField(data().getRenderingSystem().getCamera(), "jittering"));
+		assertTrue((Boolean) ReflectionHelpers.getField(camera, "jittering"));
 		assertEquals(180, shadowOf((Vibrator) screen.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
 		run(2000);
+		// the shake reaches at least its smallest amplitude, 10 pixels
+		assertTrue(shake[0] + "", shake[0] >= 10);
 		final GoldenBag bag = (GoldenBag) data().getLevel().getObject(3, 4);
 		assertTrue(bag.isBroken());
 		final int score = data().getScoreWatcher().getScore();

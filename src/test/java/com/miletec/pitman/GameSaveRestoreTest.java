@@ -84,8 +84,11 @@ public class GameSaveRestoreTest {
 		final String[] running = bonus(played);
 		assertEquals("0,4 lives 3 score 39", before);
 		assertEquals("hud_icon_bonus_speed 1 8000", running[0] + " " + running[1] + " " + running[3]);
+		// an opaque light colour is saved as well
+		LabyrinthObject.PROPERTY_LIGHT_COLOR.set(played.getLevelController().getPlayerController().getTarget(), 0xffffe0b0);
 		final GameActionData restored = data(recreate(first));
 		assertEquals(before, state(restored));
+		assertEquals(0xffffe0b0, restored.getLevelController().getPlayerController().getTarget().getLightColor());
 		// the bonus, its HUD icon and its timer go on from where they stood (the new screen's first frame aside)
 		final String[] resumed = bonus(restored);
 		assertEquals(running[0] + running[1] + running[3], resumed[0] + resumed[1] + resumed[3]);

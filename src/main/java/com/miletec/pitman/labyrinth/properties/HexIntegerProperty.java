@@ -10,7 +10,7 @@ public abstract class HexIntegerProperty extends IntegerProperty {
 	 */
 	@Override
 	public void set(LabyrinthObject target, String from) {
-		set(target, Integer.valueOf(Integer.parseInt(from, 16)));
+		set(target, Integer.valueOf((int) Long.parseLong(from, 16)));
 	}
 	
 	@Override

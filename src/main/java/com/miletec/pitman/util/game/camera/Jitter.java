@@ -130,7 +130,7 @@ final class Jitter
             this.jitteringSign = 1;
             this.currentJitterScale = 0;
          } // if
-         else if ( 0.5f < this.currentJitterScale && this.jitteringSign > 0 )
+         else if ( Jitter.MAX_PERCENTS <= this.currentJitterScale && this.jitteringSign > 0 )
             this.jitteringSign = -1;
          
          // and scale to get actual jittering

@@ -92,8 +92,7 @@ public final class LightmapController implements EventListener {
 					// Radius is in cells and rounded to pixels: cellSize 32 and radius 1.2 give
 					// (int)(38.4 + 0.5) = 38.
 					final int radius = (int) (cellSize * object.getLightRadius() + .5f);
-					// The new radius goes through updateLightColor, not through a radius update.
-					lightsRender.updateLightColor(lightId, radius);
+					lightsRender.updateLightRadius(lightId, radius);
 				} else {
 					Log.w("LightmapController.propertyChanged", 
 								"object with non-zero light color, but it was not found in list of light sources");
