@@ -437,7 +437,7 @@ public abstract class LabyrinthObject extends CommonEventSource {
 	}
 
 	public void setLightColor(int lightColor) {
-		float oldLightColor = this.lightColor;
+		int oldLightColor = this.lightColor;
 		this.lightColor = lightColor;
 		firePropertyChange(this, PROPERTY_LIGHT_COLOR, oldLightColor, lightColor);
 	}

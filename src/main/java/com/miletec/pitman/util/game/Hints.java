@@ -1,6 +1,7 @@
 package com.miletec.pitman.util.game;
 
 import android.content.Context;
+import android.content.res.XmlResourceParser;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
@@ -142,9 +143,10 @@ public class Hints
        * */
       private void appendToDBFromFile( Context context, SQLiteDatabase database, int xmlFile )
       {
+         XmlResourceParser playlistParser = null;
          try
          {
-            XmlPullParser playlistParser = context.getResources().getXml( xmlFile );
+            playlistParser = context.getResources().getXml( xmlFile );
             for ( ;; )
             {
                int eventType = playlistParser.next();
@@ -167,6 +169,11 @@ public class Hints
             // and the rest are lost.
             ex.printStackTrace();
          } // catch
+         finally
+         {
+            if ( playlistParser != null )
+               playlistParser.close();
+         } // finally
       } // appendToDBFromFile
    } // class DBHintsOpenHelper
 } // class Hints

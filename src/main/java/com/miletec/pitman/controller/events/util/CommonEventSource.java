@@ -58,12 +58,12 @@ public class CommonEventSource implements EventSource, Cloneable {
 	}
 	
 	/**
-	 * Removes every queued listener from the live list, then empties the queue.
+	 * Takes each queued listener off the queue and removes it from the live list.
 	 */
 	private void performDelete() {
-		for(EventListener listener : deleteQueue)
+		EventListener listener;
+		while((listener = deleteQueue.poll()) != null)
 			listeners.remove(listener);
-		deleteQueue.clear();
 	}
 	
 	@Override

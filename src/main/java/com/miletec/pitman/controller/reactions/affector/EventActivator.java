@@ -36,7 +36,7 @@ public class EventActivator extends Affector {
         	// after firing.
         	EventArguments args = event.obtainArguments();
         	args.resetFromArguments(eventArgs);
-            target.fireEvent(target, event, eventArgs);
+            target.fireEvent(target, event, args);
             args.release();
         }
     }
