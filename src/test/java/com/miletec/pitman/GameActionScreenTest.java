@@ -23,14 +23,20 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.miletec.framework.tnt.view.graphics.render.lightmap.Light;
+import com.miletec.framework.tnt.view.graphics.render.lightmap.storage.ElementKey;
+import com.miletec.framework.tnt.view.graphics.render.lightmap.storage.ElementStorage;
 import com.miletec.framework.util.tech.StringsTable;
+import com.miletec.framework.util.tech.containers.DelayedModificationList;
 import com.miletec.pitman.action.control.GameActionControl;
 import com.miletec.pitman.action.control.ScreenControlsOnOffListener;
 import com.miletec.pitman.action.data.GameActionData;
 import com.miletec.pitman.audio.EffectsVolumeChangedListener;
+import com.miletec.pitman.controller.BasicController;
 import com.miletec.pitman.controller.events.BasicGameEventsPack;
 import com.miletec.pitman.controller.events.Event;
 import com.miletec.pitman.controller.events.EventArguments;
+import com.miletec.pitman.controller.events.ObjectCreationEventArguments;
 import com.miletec.pitman.controller.events.util.EventAdapter;
 import com.miletec.pitman.controller.i.TimeListener;
 import com.miletec.pitman.labyrinth.objects.LabyrinthObject;
@@ -67,6 +73,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -417,6 +424,13 @@ public class GameActionScreenTest {
 		new EffectsVolumeChangedListener().optionChanged(50);
 		load(R.xml.level_c1_1);
 		GameStart.saveScreen(screen, "game_action_lit");
+		// a new light radius reaches the player's light, its colour stays
+		final Object lightmap = ReflectionHelpers.getField(data().getRenderingSystem(), "lightmapController");
+		final Light light = ((ElementStorage) ReflectionHelpers.getField(ReflectionHelpers.getField(lightmap, "lightsRender"), "lights"))
+				.getElement((ElementKey) ((Map<?, ?>) ReflectionHelpers.getField(lightmap, "lightSources")).get(player()));
+		LabyrinthObject.PROPERTY_LIGHT_RADIUS.set(player(), 3f);
+		final int cell = (int) screen.getResources().getDimension(R.dimen.cell_size);
+		assertEquals(3 * cell + " " + player().getLightColor(), ReflectionHelpers.getField(light, "radius") + " " + ReflectionHelpers.getField(light, "color"));
 		// the pit lets out one monster at a time, two in all
 		for (int i = 0; i < 3; i++) {
 			assertEquals(i < 2 ? 1 : 0, monsters().size());
@@ -444,11 +458,17 @@ public class GameActionScreenTest {
 		press(KeyEvent.KEYCODE_S, KeyEvent.KEYCODE_S);
 		assertEquals(4, player().getY());
 		// a shot to the right blows the soil under the bag: it falls two cells and breaks; the blast shakes
+		final CameraTiedToPlayer camera = data().getRenderingSystem().getCamera();
+		final int restX = camera.getOrigin().x;
+		final int[] shake = {0};
+		data().getLevelController().registerTimeListener(delta -> shake[0] = Math.max(shake[0], Math.abs(camera.getOrigin().x - restX)));
 		press(KeyEvent.KEYCODE_D, KeyEvent.KEYCODE_D, KeyEvent.KEYCODE_SPACE);
 		run(1200);
-		assertTrue((Boolean) ReflectionHelpers.getField(data().getRenderingSystem().getCamera(), "jittering"));
+		assertTrue((Boolean) ReflectionHelpers.getField(camera, "jittering"));
 		assertEquals(180, shadowOf((Vibrator) screen.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
 		run(2000);
+		// the shake reaches at least its smallest amplitude, 10 pixels
+		assertTrue(shake[0] + "", shake[0] >= 10);
 		final GoldenBag bag = (GoldenBag) data().getLevel().getObject(3, 4);
 		assertTrue(bag.isBroken());
 		final int score = data().getScoreWatcher().getScore();
@@ -460,6 +480,57 @@ public class GameActionScreenTest {
 				|| shadowOf(sounds()).wasResourcePlayed(R.raw.sound_ambient_rocks_fall) || shadowOf(sounds()).wasResourcePlayed(R.raw.sound_ambient_insect_moving));
 		run(5000);
 		assertEquals(0, bonuses().size());
+	}
+
+	@Test
+	public void aMonsterKilledOnThePitCellLetsThePitSpawnTheNext() throws Exception {
+		start(R.xml.level_c1_1);
+		loading.remove(0).run();
+		run(0);
+		// the first monster dies as it starts its first step, still on the pit cell
+		data().getLevelController().addEventListener(new EventAdapter() {
+			private boolean killed;
+
+			@Override
+			public void eventOccured(LabyrinthObject source, Event event, EventArguments args) {
+				if (!killed && source instanceof Monster && BasicGameEventsPack.MOVE_INITIATED == event) {
+					killed = true;
+					assertEquals("6,3", source.getX() + "," + source.getY());
+					source.inflictDamage(1000);
+				}
+			}
+		});
+		run(3000);
+		assertEquals(1, monsters().size());
+	}
+
+	@Test
+	public void aStepNoLongerThanATickStillChangesCell() throws Exception {
+		load(R.xml.level_c1_1);
+		// a speed of one 40 ms tick: the halfway and the end of the step fall in one tick
+		Player.PROPERTY_SPEED.set(player(), 40);
+		press(KeyEvent.KEYCODE_D, KeyEvent.KEYCODE_D);
+		assertEquals(1, player().getX());
+	}
+
+	@Test
+	public void randomFloatingObjectsAreEachAnObjectOfTheirOwn() throws Exception {
+		load(R.xml.level_c1_1);
+		final ObjectCreationEventArguments args = (ObjectCreationEventArguments) BasicGameEventsPack.OBJECT_CREATION_REQUESTED.obtainArguments();
+		args.setObjectId("object_crystal");
+		args.setFloating(true);
+		args.setRandomObjectsAmount(3);
+		player().fireEvent(player(), BasicGameEventsPack.OBJECT_CREATION_REQUESTED, args);
+		run(100);
+		// the level's two crystals and three new ones, each with its own controller
+		final List<LabyrinthObject> crystals = new ArrayList<LabyrinthObject>();
+		((DelayedModificationList<TimeListener>) ReflectionHelpers.getField(data().getLevelController(), "timeListeners")).visitElements(listener -> {
+			if (listener instanceof BasicController && "object_crystal".equals(((BasicController) listener).getTarget().getId())) {
+				crystals.add(((BasicController) listener).getTarget());
+			}
+		});
+		assertEquals(5, crystals.size());
+		assertEquals(5, new HashSet<LabyrinthObject>(crystals).size());
 	}
 
 	@Test
