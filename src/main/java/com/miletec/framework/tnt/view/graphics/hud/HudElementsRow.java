@@ -31,10 +31,10 @@ public final class HudElementsRow extends HudElement {
 		/* vars */
 		private long delay;
 		/**
-		 * Position in elements and widths that this strut shrinks; it must stay valid while the
-		 * strut lives.
+		 * Position in elements and widths that this strut shrinks; looked up again on each animate,
+		 * since removing an earlier strut's slot moves it.
 		 */
-		private final int index;
+		private int index;
 		private boolean alive = true;
 
 		/* methods */
@@ -47,6 +47,7 @@ public final class HudElementsRow extends HudElement {
 
 		@Override
 		public void animate(long elapsedMilliseconds) {
+			index = elements.indexOf(this);
 			delay += elapsedMilliseconds;
 			// delay accumulates, so the shrink amount grows each tick: after 20 ms the width drops
 			// by 2, after 40 ms by a further 4.
