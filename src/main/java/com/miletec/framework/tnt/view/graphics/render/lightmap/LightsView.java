@@ -86,11 +86,11 @@ public class LightsView implements CanvasRenderer {
                 }
             }
 
-            // Drops queued entries equal to the old state, because cutting them again would put
-            // back a hole that was just cleared. Walking backwards keeps the indices valid while
-            // removing.
+            // Drops queued entries equal to the old state that are no longer stored, because
+            // cutting them again would put back a hole of a removed light. Walking backwards keeps
+            // the indices valid while removing.
             for (int i = lightsToRedraw.size() - 1; i >= 0; i--) {
-                if (lightBeforeChanges.compareTo(lightsToRedraw.get(i)) == 0) {
+                if (lightBeforeChanges.compareTo(lightsToRedraw.get(i)) == 0 && !allLights.contains(lightsToRedraw.get(i))) {
                     lightsToRedraw.remove(i);
                 }
             }
@@ -170,8 +170,8 @@ public class LightsView implements CanvasRenderer {
         final Light source = lights.getElement((ElementKey) lightKey);
         final Light clone = (Light) source.clone();
 
-        invalidateLight(clone, null);
         lights.removeElement((ElementKey) lightKey);
+        invalidateLight(clone, null);
     }
 
     /**
