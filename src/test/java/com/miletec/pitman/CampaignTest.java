@@ -10,10 +10,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
+import android.util.Xml;
 import android.widget.Gallery;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.miletec.framework.campaign.Campaign;
+import com.miletec.framework.campaign.condition.Condition;
+import com.miletec.framework.campaign.condition.ConditionAnd;
 import com.miletec.pitman.action.data.GameActionData;
 import com.miletec.pitman.audio.AudioManager;
 
@@ -28,6 +32,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
+import org.xmlpull.v1.XmlPullParser;
+
+import java.io.StringReader;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -124,6 +131,20 @@ public class CampaignTest {
 		assertNull(launch(restarted));
 		assertEquals(text(R.string.screen_campaign_gallery_ad_dialog_text),
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+	}
+
+	@Test
+	public void termWithoutThresholdIsKeptAndEmptyConditionHasText() throws Exception {
+		final XmlPullParser parser = Xml.newPullParser();
+		parser.setInput(new StringReader("<condition><term class=\"ConditionNoDeath\"/>"
+				+ "<term class=\"ConditionScoresThreshold\" threshold=\"50\"/></condition>"));
+		parser.next();
+		final Condition condition = ReflectionHelpers.callStaticMethod(Campaign.class, "parseCondition",
+				ReflectionHelpers.ClassParameter.from(XmlPullParser.class, parser));
+		condition.loadLocalizedStrings(RuntimeEnvironment.getApplication().getResources());
+		assertEquals(text(R.string.condition_no_death) + "," + String.format(text(R.string.condition_scores), 50),
+				condition.textualize());
+		assertEquals("", new ConditionAnd().textualize());
 	}
 
 	private static CampaignGalleryScreen gallery() {

@@ -243,9 +243,13 @@ public final class Campaign {
 				try {	
 					Class<? extends Condition> cls = (Class<? extends Condition>) Class.forName(CONDITIONS_PACKAGE+className);
 					// getConstructor throws rather than returning null when no int constructor
-					// exists, so the no-argument branch below is reached only through that
-					// exception being caught and logged.
-					Constructor<? extends Condition> constr = cls.getConstructor(int.class);
+					// exists, so that is taken as null and leads to the no-argument branch below.
+					Constructor<? extends Condition> constr;
+					try {
+						constr = cls.getConstructor(int.class);
+					} catch (NoSuchMethodException noIntConstructor) {
+						constr = null;
+					}
 					if (constr != null) { // int ctor exists
 						String threshold = parser.getAttributeValue(null, "threshold");
 						if (threshold != null) {

@@ -110,8 +110,8 @@ public final class ConditionAnd implements Condition
             conditionTextBuilder.append(terms.get(i).textualize()).append(',');
         }
         
-        // Drop the trailing separator.
-        conditionTextBuilder.setLength(conditionTextBuilder.length() - 1);
+        // Drop the trailing separator, if any.
+        conditionTextBuilder.setLength(Math.max(0, conditionTextBuilder.length() - 1));
         
         return conditionTextBuilder.toString();
     }
