@@ -64,7 +64,8 @@ final class Decal
 		}
 		else
 		{
-			timeToLive -= delta;
+			// Stops at zero, so an expired decal never lands on the INFINITY marker.
+			timeToLive = Math.max(0, timeToLive - delta);
 			rv = (timeToLive <= 0);
 		}
 		

@@ -80,11 +80,14 @@ final class DecalStack
 	
 	public void addDecal(int imageIndex, int angle, long timeToLive, boolean drawAboveAll)
 	{
+		// The index wraps, so a ninth decal replaces the first; the count grows only when a free
+		// slot is taken.
+		if(temporaryDecals[temporaryDecalsIndex] == null)
+		{
+			temporaryDecalsCount++;
+		}
 		temporaryDecals[temporaryDecalsIndex] = new Decal(imageIndex, angle, timeToLive, drawAboveAll);
-		// The index wraps, so a ninth decal replaces the first, but the count still grows, so it
-		// can exceed the number of live slots.
 		temporaryDecalsIndex = (temporaryDecalsIndex + 1)%MAX_DECALS_TO_STORE;
-		temporaryDecalsCount++;
 	}
 	
 	/**

@@ -326,6 +326,7 @@ public final class MemoryAwareTileView extends TileView
 	public void removeDecals(int x, int y)
 	{
 		tileMap[x][y].decals.clearTemporary();		
+		dynamicDecals.remove(tileMap[x][y].decals);
 	}
 	
 	@Override

@@ -218,10 +218,9 @@ public final class RenderSpeedAwareTileView extends TileView
 	{
 		DecalStack decals = dynamicTileMap[x][y].decals;
 		
-		// Only a negative time to live, such as the never-expiring -1, takes the temporary path.
-		// Any zero or positive value becomes a permanent decal that drops the angle and layer
-		// flag.
-		if(0 > timeToLive)
+		// A limited time to live, or the never-expiring -1, takes the temporary path. Only zero
+		// becomes a permanent decal that drops the angle and layer flag.
+		if(0 != timeToLive)
 		{
 			if(!decals.temporaryExists())
 			{
@@ -378,6 +377,7 @@ public final class RenderSpeedAwareTileView extends TileView
 	public void removeDecals(int x, int y)
 	{
 		dynamicTileMap[x][y].decals.clearTemporary();	
+		dynamicDecals.remove(dynamicTileMap[x][y].decals);
 	}
 	
 	@Override
