@@ -135,11 +135,16 @@ public final class SpriteController implements Animatable {
 			// Snaps the sprite onto its target cell so rounding from the motion does not leave it
 			// between cells.
 			if (0 >= animationLength) {
+				// Taken before stop(), which resets the type to none.
+				final int finishedType = animationType;
 				stop();
 				place(currentCellX, currentCellY);
+				// Reset before the listener runs, so a new animation started from inside a callback
+				// keeps its length.
+				animationLength = 0;
 				
 				if (null != listener) {
-					switch(animationType) {
+					switch(finishedType) {
 					case ANIMATION_FRAMES:
 						listener.animationFinished();
 						break;
@@ -151,9 +156,6 @@ public final class SpriteController implements Animatable {
 						break;	
 					}
 				}
-				// Set after the listener runs, so a new animation started from inside a callback
-				// has its length overwritten to 0.
-				animationLength = 0;
 			}
 		}
 	}
