@@ -52,14 +52,14 @@ public final class AnimationContainer<T extends Animatable> implements Animatabl
 		{
 			s.animate(dt);
 		}
-		// Queued removals are applied after iteration to avoid ConcurrentModificationException.
-		// The listener is not notified for these deferred removals.
+		// Queued removals are applied after iteration to avoid ConcurrentModificationException,
+		// and the listener is notified of them as of direct ones.
+		this.animating = false;
 		for (int i = this.removeQueue.size() - 1; i >= 0; --i)
 		{
-			this.remove(this.removeQueue.get(i).intValue());
+			this.removeAnimation(this.removeQueue.get(i).intValue());
 		}
 		this.removeQueue.clear();
-		this.animating = false;
 	}
 
 	public AnimationRemovedListener<T> getListener()
