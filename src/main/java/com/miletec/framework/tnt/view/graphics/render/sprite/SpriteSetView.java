@@ -68,6 +68,9 @@ public final class SpriteSetView
         if (position < 0) {
             position = -(position + 1);
         }
+        while (position < zOrderedSprites.size() && comparator.compare(zOrderedSprites.get(position), target) == 0) {
+            position++;
+        }
 
         zOrderedSprites.add(position, target);
 
