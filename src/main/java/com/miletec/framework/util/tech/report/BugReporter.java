@@ -215,7 +215,7 @@ public final class BugReporter {
 		emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{REPORT_EMAIL});
 		emailIntent.putExtra(Intent.EXTRA_SUBJECT, REPORT_SUBJECT);
 		emailIntent.setType("text/plain");
-		// NEW_TASK lets the chooser start from a context that is not an Activity.
+		// NEW_TASK starts the chosen mail activity in a task of its own.
 		emailIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
 		StringBuilder reportMessage = new StringBuilder(reportLength + FREE_TEXT_LENGTH + SYMBOLS_PER_STACK_ELEMENT * (null != this.callStack ? this.callStack.length : 0));
@@ -238,8 +238,9 @@ public final class BugReporter {
 		if (null == chooserIntent) {
 			startResult = false;
 		} else {
-			// If no activity can handle the chooser, startActivity throws and no value is
-			// returned.
+			// NEW_TASK lets the chooser start from a context that is not an Activity. If no
+			// activity can handle the chooser, startActivity throws and no value is returned.
+			chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(chooserIntent);
 			startResult = true;
 		}
