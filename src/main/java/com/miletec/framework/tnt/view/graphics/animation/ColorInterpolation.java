@@ -45,8 +45,7 @@ public final class ColorInterpolation implements Animatable
 
 		this.interpolationCoefficient += transform;
 
-		// Once progress reaches 255 the colour stops updating and stays at the last value below
-		// 255, not exactly at the finish colour.
+		// Once progress reaches 255 the colour is the finish colour.
 		if (ColorInterpolation.INTERPOLATION_COEF_SCALE > this.interpolationCoefficient)
 		{
 			// Weighted mix: at coefficient 128, start 0 and end 255, r = 255*128/255 = 128.
@@ -59,6 +58,10 @@ public final class ColorInterpolation implements Animatable
 			final int b1 = b / INTERPOLATION_COEF_SCALE;
 			final int a1 = a / INTERPOLATION_COEF_SCALE;
 			this.current.reset(r1, g1, b1, a1);
+		}
+		else
+		{
+			this.current.reset(end.getR(), end.getG(), end.getB(), end.getA());
 		}
 	}
 
