@@ -79,7 +79,7 @@ public final class SurfaceRenderer {
                 try {
                     // The whole surface is cleared before layers draw in insertion order, lowest
                     // first.
-                    canvas.drawColor(Color.RED);
+                    canvas.drawColor(Color.BLACK);
                     final int layersCount = layers.size();
                     // The count is read once, so layers added while drawing are not drawn until
                     // the next frame.
