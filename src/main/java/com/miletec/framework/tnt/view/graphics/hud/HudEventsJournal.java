@@ -126,7 +126,7 @@ public final class HudEventsJournal extends HudElement {
 		for (int index = 0; index < size; index++) {
 			final CreepingText message = creepingMessages.get(index);
 			// Draw order is image, text, image, each separated by the configured padding.
-			float xBound = message.getX() - messagesDevidingImage.getWidth()
+			float xBound = clip.left + message.getX() - messagesDevidingImage.getWidth()
 					- devidingImagePaddingFromText;
 			canvas.drawBitmap(messagesDevidingImage, xBound, clip.top + yBound,
 					bitmapShader);
@@ -145,7 +145,7 @@ public final class HudEventsJournal extends HudElement {
 	private void drawWithoutImages(Canvas canvas, Rect clip) {
 		for (int index = 0, size = creepingMessages.size(); index < size; index++) {
 			final CreepingText message = creepingMessages.get(index);
-			canvas.drawText(message.getText(), message.getX(), clip.bottom,
+			canvas.drawText(message.getText(), clip.left + message.getX(), clip.bottom,
 					textShader);
 		}
 	}
