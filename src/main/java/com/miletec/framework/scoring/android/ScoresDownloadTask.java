@@ -143,7 +143,8 @@ public class ScoresDownloadTask extends AsyncTask<JSONObject, Void, JSONObject>
     @Override
     protected void onCancelled()
     {
-        // The dialog was dismissed by the user cancelling it, so it is not hidden here.
+        // Dismissed here as well because onPostExecute is skipped after cancel.
+        hideProgress();
         hook.cancelled();
     }
 

@@ -2,6 +2,7 @@ package com.miletec.framework.tnt.view.controller.map;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.content.res.XmlResourceParser;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.Log;
@@ -104,7 +105,7 @@ public final class TileMapFactory {
      */
 	private void loadViews(final Resources resources, final int viewsXmlId)
 			throws XmlPullParserException, IOException {
-		final XmlPullParser tileMapViewsParser = resources.getXml(viewsXmlId);
+		final XmlResourceParser tileMapViewsParser = resources.getXml(viewsXmlId);
 		
 		// Two next() calls step past the document start to the root tag; a root preceded by other
 		// content fails the check below.
@@ -199,6 +200,7 @@ public final class TileMapFactory {
 						tileMapViews.putView(suiteName, suite);
 					}
 		});
+		tileMapViewsParser.close();
 	}
 	
 	/**

@@ -138,11 +138,11 @@ public final class HudText extends HudElement {
     
     private void drawText(Canvas canvas, Rect clip) {
         if (null != text) {
-            // breakText counts how many characters fit in the clip width at the current scale.
+            // breakText counts how many characters fit in the clip width at the full scale.
+            textStyle.setTextScaleX(1.0f);
             final int numCharsToFit = textStyle.breakText(text, true, clip.width(), null);
             // Shrinks horizontally by the fraction that fits, e.g. 5 of 10 characters gives scale
-            // 0.5. The scale is never reset, so it persists into later draws; at least one
-            // character is assumed to fit so the scale never reaches zero.
+            // 0.5. At least one character is assumed to fit so the scale never reaches zero.
             if (numCharsToFit < text.length())
                 textStyle.setTextScaleX((float) Math.max(1, numCharsToFit) / text.length());
             final int textLeft = calculateTextLeft(clip);

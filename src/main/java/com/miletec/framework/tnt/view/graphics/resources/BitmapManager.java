@@ -241,12 +241,14 @@ public final class BitmapManager
 
     public void releaseBitmaps()
     {
-        // Each stored bitmap is recycled, so a null frame kept from an out-of-range unpack makes
-        // this loop throw.
+        // Each stored bitmap is recycled; a null frame kept from an out-of-range unpack is skipped.
         for (int i = 0; i < bitmaps.size(); ++i)
         {
             Bitmap bitmap = bitmaps.get(i);
-            bitmap.recycle();
+            if (null != bitmap)
+            {
+                bitmap.recycle();
+            }
         }
         this.bitmaps.clear();
         this.bitmapsFreed = true;

@@ -125,8 +125,9 @@ public final class ImagesNameResolver
                     {
                         // orderId only advances for stored entries, so the ids stay dense from 0,
                         // which BitmapManager relies on. A duplicate name overwrites the earlier
-                        // entry and leaves a gap in the ids.
-                        result.put(name, new ImageNameResolution(fileId, orderId++));
+                        // entry and keeps its id.
+                        final ImageNameResolution previous = result.get(name);
+                        result.put(name, new ImageNameResolution(fileId, (null != previous) ? previous.getOrderId() : orderId++));
                     }
                 }
                 else if (XmlResourceParser.END_TAG == eventType)
