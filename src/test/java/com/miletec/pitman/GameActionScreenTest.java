@@ -241,10 +241,13 @@ public class GameActionScreenTest {
 			cached.add(RuntimeEnvironment.getApplication().getResources().getDrawable(id));
 		}
 		load(R.xml.level_c1_1);
+		// left with the bonus still on: the next level's player starts without it
+		((Player) player()).setBonusMode(true);
 		press(KeyEvent.KEYCODE_BACK);
 		activity.pause().stop().destroy();
 		load(R.xml.level_c1_1);
 		assertEquals("GAME", state());
+		assertFalse(((Player) player()).isBonusMode());
 		assertNull(screen.findViewById(R.id.progress_bar));
 		assertEquals(3, cached.size());
 	}

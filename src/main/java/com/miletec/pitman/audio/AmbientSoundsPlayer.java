@@ -67,8 +67,11 @@ public final class AmbientSoundsPlayer implements TimeListener {
             do {
                 
                 // Skips events until the "sounds" start tag; a document without it ends with an
-                // end-of-document event and never matches, so the loop does not stop on its own.
+                // end-of-document event, which surfaces as an exception caught below.
                 eventType = parser.next();
+                if(XmlPullParser.END_DOCUMENT == eventType) {
+                    throw new XmlPullParserException("no 'sounds' node in set of ambient sounds");
+                }
                 
             } while((XmlPullParser.START_TAG != eventType)
                     || !"sounds".equals(parser.getName()));
@@ -162,10 +165,9 @@ public final class AmbientSoundsPlayer implements TimeListener {
         
         // The next sound waits for the random pause plus the delay set by the sound just played;
         // for example a 2000 ms pause after a sound with a 1000 ms delay fires once more than 3000
-        // ms have gone by.
-        if(timeLeftSinceLastSound > relaxTime + currentDelay) {
+        // ms have gone by. A set with no sounds loaded plays none.
+        if(timeLeftSinceLastSound > relaxTime + currentDelay && 0 != ambientSounds.size()) {
             
-            // If no sounds were loaded, nextInt(0) throws.
             int currentSound = random.nextInt(ambientSounds.size());
             
             currentDelay = ambientSoundsDelays.get(currentSound);

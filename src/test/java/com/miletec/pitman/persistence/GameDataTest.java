@@ -14,6 +14,8 @@ import android.util.Log;
 
 import com.miletec.pitman.R;
 import com.miletec.pitman.action.data.GameActionData;
+import com.miletec.pitman.audio.AmbientSoundsPlayer;
+import com.miletec.pitman.audio.AudioManager;
 import com.miletec.pitman.labyrinth.Level;
 import com.miletec.pitman.persistence.init.DBLevelFiller;
 import com.miletec.pitman.persistence.objects.DBObjectsLoader;
@@ -81,13 +83,20 @@ public class GameDataTest {
 	}
 
 	@Test
-	public void aFileWithoutALevelElementEndsTheFill() throws Exception {
-		// an xml resource that is no level: the fill stops at the end of the document
-		final Thread fill = new Thread(() -> DBLevelFiller.fillLevel(SQLiteDatabase.create(null), "sounds_ambient_set_1", context));
+	public void aFileWithoutItsElementEndsItsReading() throws Exception {
+		// xml resources that are no level and no sound set: the reading stops at the end of each
+		final AudioManager audio = new AudioManager(context);
+		final AmbientSoundsPlayer[] ambient = new AmbientSoundsPlayer[1];
+		final Thread fill = new Thread(() -> {
+			DBLevelFiller.fillLevel(SQLiteDatabase.create(null), "sounds_ambient_set_1", context);
+			ambient[0] = new AmbientSoundsPlayer(audio, context.getResources().getXml(R.xml.level_c1_1), context.getResources());
+		});
 		fill.setDaemon(true);
 		fill.start();
 		fill.join(10000);
 		assertFalse(fill.isAlive());
+		// a set without sounds plays none
+		ambient[0].timePassed(10000);
 	}
 
 	@Test(expected = SQLiteException.class)
@@ -97,6 +106,15 @@ public class GameDataTest {
 		reactions.setVersion(99);
 		reactions.close();
 		new DBObjectsOpenHelper(context).getReadableDatabase();
+	}
+
+	@Test(expected = SQLiteException.class)
+	public void aFailedFillOfTheReactionsDatabaseReachesItsOpener() {
+		// a table left in a database of no version keeps the reactions' tables from being created
+		final SQLiteDatabase reactions = SQLiteDatabase.openOrCreateDatabase(context.getDatabasePath(DBReactionsConstants.DB_REACTIONS_NAME), null);
+		reactions.execSQL("CREATE TABLE " + DBReactionsConstants.TABLE_REACTIONS + " (reaction_id INTEGER)");
+		reactions.close();
+		new DBReactionsOpenHelper(context).getReadableDatabase();
 	}
 
 	private ArrayList<String> tagIds(int xmlId, String tag) throws Exception {

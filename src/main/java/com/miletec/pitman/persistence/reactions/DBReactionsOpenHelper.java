@@ -30,7 +30,7 @@ public class DBReactionsOpenHelper extends SQLiteOpenHelper {
 	@Override
 	public void onCreate(SQLiteDatabase db) {
 		// Table creation and filling are done as one unit; if any step throws, the error is logged
-		// and the transaction is not marked successful, so it is rolled back.
+		// and rethrown, and the transaction is not marked successful, so it is rolled back.
 		db.beginTransaction();
 		try {
 			createTables(db);
@@ -42,6 +42,7 @@ public class DBReactionsOpenHelper extends SQLiteOpenHelper {
 			db.setTransactionSuccessful();
 		} catch (Exception ex) {
 			Log.e("DBReactionsOpenHelper", "Error while creating reaction_batches db", ex);
+			throw ex;
 		} finally {
 			db.endTransaction();
 		}
@@ -59,6 +60,7 @@ public class DBReactionsOpenHelper extends SQLiteOpenHelper {
 			db.setTransactionSuccessful();
 		} catch (Exception ex) {
 			Log.e("DBReactionsOpenHelper", "Error while upgrading reaction_batches db", ex);
+			throw ex;
 		} finally {
 			db.endTransaction();
 		}

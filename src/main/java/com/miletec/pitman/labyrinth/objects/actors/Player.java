@@ -54,6 +54,10 @@ public class Player extends BombingActor
 
     public Player()
     {
+        // The modes are shared by every controlled object and outlive a level, so each level's
+        // player starts with them off; a saved game sets them again after this.
+        setBonusMode(false);
+        setAntigravityMode(false);
     }
 
     /**
