@@ -53,8 +53,8 @@ public class CampaignGalleryScreen extends Activity {
      * Saved-state key for the selected gallery position, so rotation keeps the same mission
      * selected.
      */
-    private static final String THING_LAST_SELECTED_LEVEL = "com.miletec.pitman.CampaignGallery.LAST_SELECTED_LEVEL";
-    private static final int SHOW_EPILOGUE_DIALOG = 1;
+    private static final String STATE_LAST_SELECTED_LEVEL = "com.miletec.pitman.CampaignGallery.LAST_SELECTED_LEVEL";
+    private static final int SHOW_PROLOGUE_DIALOG = 1;
     /**
      * The prologue is posted through the handler, so it is shown after onResume returns rather
      * than during it.
@@ -62,7 +62,7 @@ public class CampaignGalleryScreen extends Activity {
     private Handler messagesHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (SHOW_EPILOGUE_DIALOG == msg.what) {
+            if (SHOW_PROLOGUE_DIALOG == msg.what) {
                 SharedPreferences preferences = getSharedPreferences("com.miletec.pitman.preferences", MODE_PRIVATE);
                 // The flag is stored per campaign resource name, so each campaign shows its
                 // prologue once on first launch.
@@ -102,7 +102,7 @@ public class CampaignGalleryScreen extends Activity {
         super.onResume();
         // Runs on every resume, but the preference flag shows the prologue only the first time for
         // this campaign.
-        messagesHandler.sendEmptyMessage(SHOW_EPILOGUE_DIALOG);
+        messagesHandler.sendEmptyMessage(SHOW_PROLOGUE_DIALOG);
     }
 
     @Override
@@ -113,7 +113,7 @@ public class CampaignGalleryScreen extends Activity {
         // The saved index is restored before initializeCampaign, which selects it in the gallery.
         if (savedInstanceState != null) {
             //Restoring game state after the screen orientation rotating (or rebuilding for some other reason).
-            lastSelectedMissionIndex = savedInstanceState.getInt(THING_LAST_SELECTED_LEVEL);
+            lastSelectedMissionIndex = savedInstanceState.getInt(STATE_LAST_SELECTED_LEVEL);
         }
 
         //Getting the input parameters.
@@ -146,7 +146,7 @@ public class CampaignGalleryScreen extends Activity {
     protected void onSaveInstanceState(final Bundle outState) {
         super.onSaveInstanceState(outState);
 
-        outState.putInt(THING_LAST_SELECTED_LEVEL, lastSelectedMissionIndex);
+        outState.putInt(STATE_LAST_SELECTED_LEVEL, lastSelectedMissionIndex);
     }
 
     /**
