@@ -30,6 +30,7 @@ import com.miletec.framework.campaign.MissionExitUnlocker;
 import com.miletec.framework.campaign.MissionStatistics;
 import com.miletec.framework.scoring.android.ScoringTool;
 import com.miletec.framework.scoring.android.format.PlainIntegerFormatter;
+import com.miletec.pitman.action.data.GameActionData;
 import com.miletec.pitman.campaign.condition.ConditionsConstants;
 import com.miletec.pitman.util.game.ScoringItemPathBuilder;
 
@@ -156,7 +157,7 @@ public class CampaignGalleryScreen extends Activity {
         try {
             // These static fields are set before the Campaign and CampaignAdvance objects are
             // created, which presumably read them.
-            MissionStatistics.STATUSES_COUNT = 4;
+            MissionStatistics.STATUSES_COUNT = ConditionsConstants.STATUSES_COUNT;
             MissionStatistics.STATUSES_NAMES = ConditionsConstants.STATUSES_NAMES;
             CampaignAdvance.DATABASE_NAME = "tntmaniac2_gamers_campaign_advance.db";
             Mission.GAME_PACKAGE = "com.miletec.pitman";
@@ -387,16 +388,16 @@ public class CampaignGalleryScreen extends Activity {
         switch (resultCode) {
             // Result code 1 is a win and 2 is a loss, the same numbers sent as the results Type
             // extra.
-            case 1 : {
+            case GameActionData.RETURN_WIN : {
                 handleActivityResultWin(data.getExtras());
                 break;
             }
-            case 2 : {
+            case GameActionData.RETURN_LOST : {
                 handleActivityResultLost(data.getExtras());
                 break;
             }
             // Code 666 starts the same mission again.
-            case 666 : {
+            case MissionResultsScreen.RESULT_REPLAY : {
                 //Start the game action activity again
                 launchMission();
                 break;
@@ -431,7 +432,7 @@ public class CampaignGalleryScreen extends Activity {
         String launchedMissionName = mission.getName();
 
         Intent intent = new Intent(this, MissionResultsScreen.class);
-        intent.putExtra("com.miletec.pitman.MissionResults.Type", 1);
+        intent.putExtra("com.miletec.pitman.MissionResults.Type", MissionResultsScreen.MISSION_WIN);
         intent.putExtra("com.miletec.pitman.MissionResults.MissionName", launchedMissionName);
         intent.putExtra("com.miletec.pitman.MissionResults.MissionScore", missionScore);
         intent.putExtra("com.miletec.pitman.MissionResults.Chapter", campaignFileName);
@@ -458,7 +459,7 @@ public class CampaignGalleryScreen extends Activity {
         String launchedMissionName = mission.getName();
 
         Intent intent = new Intent(this, MissionResultsScreen.class);
-        intent.putExtra("com.miletec.pitman.MissionResults.Type", 2);
+        intent.putExtra("com.miletec.pitman.MissionResults.Type", MissionResultsScreen.MISSION_LOOSE);
         intent.putExtra("com.miletec.pitman.MissionResults.MissionName", launchedMissionName);
         intent.putExtra("com.miletec.pitman.MissionResults.MissionScore", missionScore);
         intent.putExtra("com.miletec.pitman.MissionResults.Chapter", campaignFileName);

@@ -22,6 +22,7 @@ import com.miletec.framework.util.tech.report.BugReporter;
 import com.miletec.pitman.action.control.ActionControl;
 import com.miletec.pitman.action.control.GameActionControl;
 import com.miletec.pitman.action.data.ActionData;
+import com.miletec.pitman.action.data.GameActionData;
 import com.miletec.pitman.persistence.SavedGamesFileMappings;
 import com.miletec.pitman.persistence.level.DBLevelSaver;
 import com.miletec.pitman.util.game.Hints;
@@ -277,7 +278,7 @@ public class GameActionScreen extends Activity implements ActionControlHolder {
     		}
     		switch( keyCode ) {
     		case KeyEvent.KEYCODE_BACK:
-        		actionControl.finishGame(3);
+        		actionControl.finishGame(GameActionData.RETURN_CANCELED);
         		return true;
         	case KeyEvent.KEYCODE_MENU:
         		// A non-null progressRenderer means the game has not started yet, so the menu is
@@ -318,7 +319,7 @@ public class GameActionScreen extends Activity implements ActionControlHolder {
 		if( null == progressRenderer && null != actionControl ) {
     		switch( item.getItemId() ) {
     		case MENU_ITEM_FINISH:
-    			actionControl.finishGame(3);
+    			actionControl.finishGame(GameActionData.RETURN_CANCELED);
     			break;
     		case MENU_ITEM_CONTINUE_GAME:
     			actionControl.continueAction();
