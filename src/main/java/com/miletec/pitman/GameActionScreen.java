@@ -240,7 +240,7 @@ public class GameActionScreen extends Activity implements ActionControlHolder {
     	// State is saved only after loading has finished, so a restart during loading reloads from
     	// the original intent.
     	if( null == levelLoading ) {
-        	outState.putInt("com.miletec.pitman.GameActionData.LEVEL_ID", -1);
+        	outState.putInt("com.miletec.pitman.GameActionData.LEVEL_ID", SavedGamesFileMappings.DEFAULT_AUTOSAVE_SLOT);
         	outState.putInt("com.miletec.pitman.GameActionData.AMBIENT_SOUNDS_FILE", ambientSoundsFileId);
         	outState.putStringArray("com.miletec.pitman.GameActionData.IMAGES_TO_IGNORE", imagesToIgnore);
         	if( null != actionControl ) {
@@ -248,7 +248,7 @@ public class GameActionScreen extends Activity implements ActionControlHolder {
         		final ActionData ourContext = actionControl.getOurContext();
         		final DBLevelSaver levelSaver = new DBLevelSaver(
         				this,
-        				SavedGamesFileMappings.getDBNameBySaveId( -1 ),
+        				SavedGamesFileMappings.getDBNameBySaveId( SavedGamesFileMappings.DEFAULT_AUTOSAVE_SLOT ),
         				ourContext
             	);
             	// The saver must be configured before performSave.

@@ -5,6 +5,6 @@ public class SavedGamesFileMappings {
 
     public static String getDBNameBySaveId( int saveId ) {
         // Only the autosave slot has a database name. Every other id gives the empty string.
-        return ( -1 == saveId ) ? "ssDefaultAutosaveSlot" : "";
+        return ( DEFAULT_AUTOSAVE_SLOT == saveId ) ? "ssDefaultAutosaveSlot" : "";
     }
 }

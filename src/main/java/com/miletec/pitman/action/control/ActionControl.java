@@ -588,7 +588,7 @@ public class ActionControl extends EventAdapter {
 
 		public void handleMessage(Message msg) {
 			DBLevelSaver dbLevelSaver = new DBLevelSaver(activity, 
-					SavedGamesFileMappings.getDBNameBySaveId(-1), ourContext);
+					SavedGamesFileMappings.getDBNameBySaveId(SavedGamesFileMappings.DEFAULT_AUTOSAVE_SLOT), ourContext);
 			
 			ourContext.getPersistanceConfigurator().configureLevelSaver(dbLevelSaver);
 			dbLevelSaver.performSave();
