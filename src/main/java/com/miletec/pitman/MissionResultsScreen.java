@@ -128,7 +128,7 @@ public class MissionResultsScreen extends Activity {
 		
 		// Stream 3 is AudioManager.STREAM_MUSIC, so the hardware volume keys adjust the same
 		// stream the result music plays on.
-		setVolumeControlStream(3);
+		setVolumeControlStream(android.media.AudioManager.STREAM_MUSIC);
 		
 		// A restored state carries the flag already cleared after a first score prompt, so a
 		// rotation does not invite the user to post the same score again.
@@ -203,7 +203,7 @@ public class MissionResultsScreen extends Activity {
 		// MediaPlayer.create returns null if the resource cannot be prepared, and the calls below
 		// do not check for that.
 		musicPlayer = MediaPlayer.create(this, soundId);
-		musicPlayer.setAudioStreamType(3);
+		musicPlayer.setAudioStreamType(android.media.AudioManager.STREAM_MUSIC);
 		// The same gain goes to both channels; it comes from the game's music volume setting, not
 		// the system volume.
 		musicPlayer.setVolume(gain, gain);
