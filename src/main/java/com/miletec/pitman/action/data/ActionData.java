@@ -22,6 +22,7 @@ import com.miletec.pitman.controller.LevelController;
 import com.miletec.pitman.controller.events.BasicGameEventsPack;
 import com.miletec.pitman.labyrinth.Level;
 import com.miletec.pitman.labyrinth.objects.LabyrinthObject;
+import com.miletec.pitman.labyrinth.objects.ObjectsBasicBitsConstants;
 import com.miletec.pitman.labyrinth.objects.actors.Player;
 import com.miletec.pitman.logic.ai.Ai;
 import com.miletec.pitman.logic.ai.AiChasing;
@@ -125,7 +126,7 @@ public abstract class ActionData implements ToolProvider {
 
 		// bit 0: object is passable for monsters
 		final ArrayList<Integer> monstersInvisibleBits = new ArrayList<Integer>();
-		monstersInvisibleBits.add(0);
+		monstersInvisibleBits.add(ObjectsBasicBitsConstants.BIT_INVISIBLE_FOR_MONSTER);
 		addPathFinderTracker(new MonstersPathFinderEventsTracker(monstersPathFinder, monstersInvisibleBits, levelController));
 		addPathFinderTracker(new PlayerPathFinderEventsTracker(playerPathFinder, levelController));
 

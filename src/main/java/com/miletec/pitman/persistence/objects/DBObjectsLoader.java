@@ -5,6 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.miletec.pitman.controller.reactions.CollisionReaction;
 import com.miletec.pitman.labyrinth.objects.LabyrinthObject;
+import com.miletec.pitman.labyrinth.objects.ObjectsBasicBitsConstants;
 import com.miletec.pitman.persistence.DBTools;
 import com.miletec.pitman.persistence.reactions.DBReactionsLoader;
 
@@ -92,7 +93,7 @@ public class DBObjectsLoader {
 			DBTools.setProperties(obj, cursor);
 			
 			//Preloading collision reactions.
-			LabyrinthObject.PROPERTY_BASIC_BITS.setBit(obj, 31, true);
+			LabyrinthObject.PROPERTY_BASIC_BITS.setBit(obj, ObjectsBasicBitsConstants.BIT_ALWAYS_TRUE, true);
 			
 			HashMap<String, ArrayList<CollisionReaction>> collisionReactions = 
 					reactionsLoader.getCollisionReactions(objectId);
