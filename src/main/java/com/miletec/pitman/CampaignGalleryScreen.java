@@ -32,6 +32,7 @@ import com.miletec.framework.scoring.android.ScoringTool;
 import com.miletec.framework.scoring.android.format.PlainIntegerFormatter;
 import com.miletec.pitman.action.data.GameActionData;
 import com.miletec.pitman.campaign.condition.ConditionsConstants;
+import com.miletec.pitman.options.OptionsManager;
 import com.miletec.pitman.util.game.ScoringItemPathBuilder;
 
 import java.util.ArrayList;
@@ -64,7 +65,7 @@ public class CampaignGalleryScreen extends Activity {
         @Override
         public void handleMessage(Message msg) {
             if (SHOW_PROLOGUE_DIALOG == msg.what) {
-                SharedPreferences preferences = getSharedPreferences("com.miletec.pitman.preferences", MODE_PRIVATE);
+                SharedPreferences preferences = getSharedPreferences(OptionsManager.PREFERENCES_FILE, MODE_PRIVATE);
                 // The flag is stored per campaign resource name, so each campaign shows its
                 // prologue once on first launch.
                 String key = "launched_"+campaignFileName;
@@ -355,12 +356,12 @@ public class CampaignGalleryScreen extends Activity {
         Mission missionToLaunch = linearMissions.get(lastSelectedMissionIndex);
         String ambientSoundsFileName = missionToLaunch.getVisualProperty("level_ambient_sounds");
         String imagesToIgnore = missionToLaunch.getVisualProperty("images_to_ignore");
-        intent.putExtra("com.miletec.pitman.GameActionData.LEVEL_ID", missionToLaunch.getLevelFileId());
+        intent.putExtra(GameActionData.PARAMETER_LEVEL_ID, missionToLaunch.getLevelFileId());
         // getIdentifier returns 0 when no xml resource has that name; a null name gives the same
         // result.
-        intent.putExtra("com.miletec.pitman.GameActionData.AMBIENT_SOUNDS_FILE", getResources().getIdentifier(ambientSoundsFileName, "xml", "com.miletec.pitman"));
+        intent.putExtra(GameActionData.PARAMETER_AMBIENT_SOUNDS_ID, getResources().getIdentifier(ambientSoundsFileName, "xml", "com.miletec.pitman"));
         // The ignore list is space-separated; when the property is absent the extra is null.
-        intent.putExtra("com.miletec.pitman.GameActionData.IMAGES_TO_IGNORE", imagesToIgnore != null ? imagesToIgnore.split(" ") : null);
+        intent.putExtra(GameActionData.PARAMETER_IMAGES_TO_IGNORE_ID, imagesToIgnore != null ? imagesToIgnore.split(" ") : null);
 
         // The game's result code is handled in onActivityResult; the request code is not checked
         // there.
@@ -414,7 +415,7 @@ public class CampaignGalleryScreen extends Activity {
      */
     public void handleActivityResultWin(final Bundle win) {
         // A missing score key reads as 0; a null bundle throws.
-        int missionScore = win.getInt("com.miletec.pitman.MissionResults.MissionScore");
+        int missionScore = win.getInt(MissionResultsScreen.PARAMETER_MISSION_SCORE);
 
         Mission mission = linearMissions.get(lastSelectedMissionIndex);
 
@@ -432,15 +433,15 @@ public class CampaignGalleryScreen extends Activity {
         String launchedMissionName = mission.getName();
 
         Intent intent = new Intent(this, MissionResultsScreen.class);
-        intent.putExtra("com.miletec.pitman.MissionResults.Type", MissionResultsScreen.MISSION_WIN);
-        intent.putExtra("com.miletec.pitman.MissionResults.MissionName", launchedMissionName);
-        intent.putExtra("com.miletec.pitman.MissionResults.MissionScore", missionScore);
-        intent.putExtra("com.miletec.pitman.MissionResults.Chapter", campaignFileName);
+        intent.putExtra(MissionResultsScreen.PARAMETER_MISSION_RESULT_TYPE, MissionResultsScreen.MISSION_WIN);
+        intent.putExtra(MissionResultsScreen.PARAMETER_MISSION_NAME, launchedMissionName);
+        intent.putExtra(MissionResultsScreen.PARAMETER_MISSION_SCORE, missionScore);
+        intent.putExtra(MissionResultsScreen.PARAMETER_CHAPTER_NAME, campaignFileName);
 
         // The epilogue extra is added only when the mission defines one.
         String epilogueStringName = mission.getVisualProperty("level_epilogue_text_id");
         if (epilogueStringName != null) {
-            intent.putExtra("com.miletec.pitman.MissionResults.Mission.Outro", epilogueStringName);
+            intent.putExtra(MissionResultsScreen.PARAMETER_MISSION_EPILOGUE, epilogueStringName);
         }
 
         startActivityForResult(intent, 1);
@@ -452,17 +453,17 @@ public class CampaignGalleryScreen extends Activity {
      */
     public void handleActivityResultLost(final Bundle loss) {
         // A loss records no statistics and saves no progress; it only opens the results screen.
-        int missionScore = loss.getInt("com.miletec.pitman.MissionResults.MissionScore");
+        int missionScore = loss.getInt(MissionResultsScreen.PARAMETER_MISSION_SCORE);
 
         Mission mission = linearMissions.get(lastSelectedMissionIndex);
 
         String launchedMissionName = mission.getName();
 
         Intent intent = new Intent(this, MissionResultsScreen.class);
-        intent.putExtra("com.miletec.pitman.MissionResults.Type", MissionResultsScreen.MISSION_LOOSE);
-        intent.putExtra("com.miletec.pitman.MissionResults.MissionName", launchedMissionName);
-        intent.putExtra("com.miletec.pitman.MissionResults.MissionScore", missionScore);
-        intent.putExtra("com.miletec.pitman.MissionResults.Chapter", campaignFileName);
+        intent.putExtra(MissionResultsScreen.PARAMETER_MISSION_RESULT_TYPE, MissionResultsScreen.MISSION_LOOSE);
+        intent.putExtra(MissionResultsScreen.PARAMETER_MISSION_NAME, launchedMissionName);
+        intent.putExtra(MissionResultsScreen.PARAMETER_MISSION_SCORE, missionScore);
+        intent.putExtra(MissionResultsScreen.PARAMETER_CHAPTER_NAME, campaignFileName);
 
         //Launch the gameover screen and get the following game navigation.
         startActivityForResult(intent, 1);

@@ -86,8 +86,8 @@ public final class CampaignSelectionScreen extends Activity {
 	 */
 	private Intent makeCampaignLaunchIntent(final int campaignFileId, final int profileId) {
 		final Intent result = new Intent(this, CampaignGalleryScreen.class);
-		result.putExtra("com.miletec.pitman.CampaignGallery.campaign_file_id", campaignFileId);
-		result.putExtra("com.miletec.pitman.CampaignGallery.profile_id", profileId);
+		result.putExtra(CampaignGalleryScreen.PARAMETER_CAMPAIGN_FILE_ID, campaignFileId);
+		result.putExtra(CampaignGalleryScreen.PARAMETER_GAMER_PROFILE_ID, profileId);
 		return result;
 	}
 	

@@ -109,13 +109,13 @@ public class GameActionScreen extends Activity implements ActionControlHolder {
         	// onSaveInstanceState stores LEVEL_ID as -1, which refers to the save slot written
         	// there.
         	Bundle savedData = savedInstanceState;
-        	if( null == savedData || !savedData.containsKey("com.miletec.pitman.GameActionData.LEVEL_ID") ) {
+        	if( null == savedData || !savedData.containsKey(GameActionData.PARAMETER_LEVEL_ID) ) {
         		//it's a regular startup, or a restart during loading, which saves no state
         		savedData = getIntent().getExtras();
         	}
-        	levelXmlId = savedData.getInt("com.miletec.pitman.GameActionData.LEVEL_ID");
-        	ambientSoundsFileId = savedData.getInt("com.miletec.pitman.GameActionData.AMBIENT_SOUNDS_FILE");
-        	imagesToIgnore = savedData.getStringArray("com.miletec.pitman.GameActionData.IMAGES_TO_IGNORE");
+        	levelXmlId = savedData.getInt(GameActionData.PARAMETER_LEVEL_ID);
+        	ambientSoundsFileId = savedData.getInt(GameActionData.PARAMETER_AMBIENT_SOUNDS_ID);
+        	imagesToIgnore = savedData.getStringArray(GameActionData.PARAMETER_IMAGES_TO_IGNORE_ID);
         	infoDialog = new InfoDialog(this);
         	levelLoading = new AsyncTask<Void, Void, Void>(){
         		private ArrayList<Bitmap> bitmapsCreatedDuringLoading;
@@ -240,9 +240,9 @@ public class GameActionScreen extends Activity implements ActionControlHolder {
     	// State is saved only after loading has finished, so a restart during loading reloads from
     	// the original intent.
     	if( null == levelLoading ) {
-        	outState.putInt("com.miletec.pitman.GameActionData.LEVEL_ID", SavedGamesFileMappings.DEFAULT_AUTOSAVE_SLOT);
-        	outState.putInt("com.miletec.pitman.GameActionData.AMBIENT_SOUNDS_FILE", ambientSoundsFileId);
-        	outState.putStringArray("com.miletec.pitman.GameActionData.IMAGES_TO_IGNORE", imagesToIgnore);
+        	outState.putInt(GameActionData.PARAMETER_LEVEL_ID, SavedGamesFileMappings.DEFAULT_AUTOSAVE_SLOT);
+        	outState.putInt(GameActionData.PARAMETER_AMBIENT_SOUNDS_ID, ambientSoundsFileId);
+        	outState.putStringArray(GameActionData.PARAMETER_IMAGES_TO_IGNORE_ID, imagesToIgnore);
         	if( null != actionControl ) {
         		actionControl.pauseAction();
         		final ActionData ourContext = actionControl.getOurContext();

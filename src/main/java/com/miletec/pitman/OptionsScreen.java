@@ -92,7 +92,7 @@ public class OptionsScreen extends TabActivity implements TabHost.TabContentFact
 			// Every change below writes to this private preferences file through one shared
 			// editor.
 			editor = getSharedPreferences(
-					"com.miletec.pitman.preferences", Context.MODE_PRIVATE)
+					OptionsManager.PREFERENCES_FILE, Context.MODE_PRIVATE)
 					.edit();
 			
 			// Now we must explicitly initiate all options listeners, to give them possibility to update our preferences.
