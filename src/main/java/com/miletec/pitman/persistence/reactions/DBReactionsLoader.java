@@ -95,7 +95,7 @@ public class DBReactionsLoader {
 		try {
 
 			decorationsCursor = this.db.rawQuery("SELECT reaction_id, reaction_type FROM "
-					+ DBReactionsConstants.DB_REACTIONS_NAME + " WHERE id=? AND owner=?",
+					+ DBReactionsConstants.TABLE_REACTIONS + " WHERE id=? AND owner=?",
 					new String[]{decorationId, "decoration"});
 
 			if (0 >= decorationsCursor.getCount()) {
@@ -139,7 +139,7 @@ public class DBReactionsLoader {
 		HashMap<Property, PropertyReaction> reactions = new HashMap<>();
 
 		Cursor propertyCursor = null;
-		Cursor propertiesCursor = this.db.rawQuery("SELECT reaction_id FROM " + DBReactionsConstants.DB_REACTIONS_NAME
+		Cursor propertiesCursor = this.db.rawQuery("SELECT reaction_id FROM " + DBReactionsConstants.TABLE_REACTIONS
 				+ " WHERE id=? AND reaction_type=? AND owner="
 				+ "?", new String[]{objectId, DBReactionsConstants.REACTION_TYPE_PROPERTY, "object"});
 
@@ -215,7 +215,7 @@ public class DBReactionsLoader {
 		Cursor collisionsCursor = null;
 
 		try {
-			collisionsCursor = this.db.rawQuery("SELECT reaction_id FROM " + DBReactionsConstants.DB_REACTIONS_NAME
+			collisionsCursor = this.db.rawQuery("SELECT reaction_id FROM " + DBReactionsConstants.TABLE_REACTIONS
 					+ " WHERE id=? AND reaction_type=? AND owner="
 					+ "?", new String[]{objectId, DBReactionsConstants.REACTION_TYPE_COLLISION, "object"});
 
@@ -286,7 +286,7 @@ public class DBReactionsLoader {
 		Cursor eventsCursor = null;
 		try {
 
-			eventsCursor = this.db.rawQuery("SELECT reaction_id FROM " + DBReactionsConstants.DB_REACTIONS_NAME
+			eventsCursor = this.db.rawQuery("SELECT reaction_id FROM " + DBReactionsConstants.TABLE_REACTIONS
 					+ " WHERE id=? AND reaction_type=? AND owner="
 					+ "?", new String[]{objectId, DBReactionsConstants.REACTION_TYPE_EVENT, "object"});
 
