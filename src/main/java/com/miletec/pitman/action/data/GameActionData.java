@@ -79,7 +79,7 @@ public class GameActionData extends ActionData {
      *            - ID of level to be loaded.
      * @param ambientSoundsResourceId
      *            - ID of resource with ambient sounds XML.
-     * @param toolProvider
+     * @param infoDialogLauncher
      *            - tool for launching info dialogs.
      * @param useControllsOnScreen
      *            - whether controls are shown on screen.
@@ -89,13 +89,13 @@ public class GameActionData extends ActionData {
             final LoadingContext loadingContext,
             final int levelId,
             final int ambientSoundsResourceId,
-            final InfoDialogLauncherTool toolProvider,
+            final InfoDialogLauncherTool infoDialogLauncher,
             final boolean useControllsOnScreen) {
 
         // The base constructor runs first, so fields it sets up (context, HUD and level
         // controllers, persistence configurator) are ready before the level is loaded below.
         super(contextHolder,
-                ambientSoundsResourceId, toolProvider, useControllsOnScreen);
+                ambientSoundsResourceId, infoDialogLauncher, useControllsOnScreen);
         
         // Score thresholds come from integer resources, so tuning them needs no code change.
         this.scoresPerForwardShot = contextHolder.getResources().getInteger(R.integer.scores_per_forward_shot);

@@ -87,11 +87,11 @@ public class DBReactionsFiller {
 	private void parseDecorationReactions(XmlPullParser parser) throws XmlPullParserException, IOException {
 		// Decoration reactions are attached to the id of the most recent decoration tag seen
 		// before them.
-		String tileId = "";
+		String decorationId = "";
 		while (true) {
 			int eventType = parser.next();
 			if ((XmlResourceParser.START_TAG == eventType) && "decoration".equals(parser.getName())) {
-				tileId = parser.getAttributeValue(null, "id");
+				decorationId = parser.getAttributeValue(null, "id");
 			} else if ((XmlResourceParser.START_TAG == eventType)
 					&& ("onEnter".equals(parser.getName()) || "onExit".equals(parser.getName()))) {
 				String type = parser.getName();
@@ -102,7 +102,7 @@ public class DBReactionsFiller {
 					type += ":" + targets;
 				}
 				db.execSQL("INSERT INTO reactions values( ?, ?, ?, ?)", new Object[] { reactionId, type, "decoration",
-						tileId });
+						decorationId });
 				// reactionId is incremented only after the batch calls are stored, so those calls
 				// refer to this reaction.
 				parseBatchesCalls(parser, db, reactionId);
