@@ -300,7 +300,6 @@ public class LevelController extends EventAdapter implements TimeListener {
 								throw new IllegalArgumentException("Level with 2 or more players");
 							}
 							
-							control = (PlayerController)control;
 							playerController = (PlayerController) control;
 							
 						}
@@ -748,7 +747,7 @@ public class LevelController extends EventAdapter implements TimeListener {
 			// The table for the source id must exist, or this call throws; a missing entry for the
 			// intruder id means no reactions.
 			final ArrayList<CollisionReaction> collisions =
-					(ArrayList<CollisionReaction>) reactionsLoader.getCollisionReactions(source.getId()).get(intruder.getId());
+					reactionsLoader.getCollisionReactions(source.getId()).get(intruder.getId());
 			
 			if (collisions != null) {
 				for (CollisionReaction reaction : collisions) {

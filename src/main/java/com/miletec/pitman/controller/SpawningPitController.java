@@ -99,7 +99,7 @@ public class SpawningPitController extends BasicController implements EventListe
 			pendingObject.registerEventListener(playground);
 			
 			// The controller is created for its side effects; the reference is not kept.
-			final ActorController controller = (ActorController) playground.getControllerFactory().createControllerForObject(pendingObject);
+			playground.getControllerFactory().createControllerForObject(pendingObject);
 			
 			++emitted;
 			++overallObjectsCounter;

@@ -90,7 +90,7 @@ public class ScoreWatcher extends EventAdapter {
                 if (  globalEventsCounter == null )
                     globalEventsCounter = 1;
                 else
-                    globalEventsCounter +=(int) 1;
+                    globalEventsCounter += 1;
                 globalEventsCounters.put(event, globalEventsCounter);
 
             }
