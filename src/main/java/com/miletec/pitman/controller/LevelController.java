@@ -664,7 +664,7 @@ public class LevelController extends EventAdapter implements TimeListener {
 		
 		// A value of -1 means create one object at the requested point; any other value scatters
 		// that many copies at random cells.
-		if (-1 != randomMonstersAmount) {
+		if (ObjectCreationEventArguments.NO_RANDOM_OBJECTS != randomMonstersAmount) {
 			// Occupied cells retry the same index, but total attempts are capped at twice the
 			// amount: for 5 monsters, at most 10 tries, so fewer may appear on a crowded map.
 			int maxAttempts = randomMonstersAmount * 2;

@@ -202,7 +202,7 @@ public class BasicGameEventsPack implements EventPack{
 				ObjectCreationEventArguments args = argumentsPool.pop();
 				// Only this field is reset; floating, objectId and point keep values from the
 				// previous use.
-				args.setRandomObjectsAmount(-1);
+				args.setRandomObjectsAmount(ObjectCreationEventArguments.NO_RANDOM_OBJECTS);
 				return args;
 			}
 			

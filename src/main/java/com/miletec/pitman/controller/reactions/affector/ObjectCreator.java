@@ -15,7 +15,7 @@ public class ObjectCreator extends Affector {
 	/**
 	 * Stays -1 when randomObjectsAmount is absent or not a number.
 	 */
-	private int randomObjectsAmount = -1;
+	private int randomObjectsAmount = ObjectCreationEventArguments.NO_RANDOM_OBJECTS;
 	
 	@Override
 	protected void initialize() {
@@ -34,7 +34,7 @@ public class ObjectCreator extends Affector {
 	        try {
 	            randomObjectsAmount = Integer.parseInt(randomObjectsAmountStr);
 	        } catch(NumberFormatException e) {
-	            randomObjectsAmount = -1;
+	            randomObjectsAmount = ObjectCreationEventArguments.NO_RANDOM_OBJECTS;
 	        }
 	    }
 	    
