@@ -660,7 +660,7 @@ public class LevelController extends EventAdapter implements TimeListener {
 		object.setLocation(eventArgs.getPoint().getX(),
 						   eventArgs.getPoint().getY());
 		
-		final int randomMonstersAmount = eventArgs.getRandomMonstersAmount();
+		final int randomMonstersAmount = eventArgs.getRandomObjectsAmount();
 		
 		// A value of -1 means create one object at the requested point; any other value scatters
 		// that many copies at random cells.

@@ -12,7 +12,7 @@ public class ObjectCreationEventArguments extends EventArguments {
 	private boolean floating;
 	private String objectId;
 	private Point point = new Point(0, 0);
-	private int randomMonstersAmount = NO_RANDOM_OBJECTS;
+	private int randomObjectsAmount = NO_RANDOM_OBJECTS;
 	
 	public boolean isFloating() {
 		return floating;
@@ -26,8 +26,8 @@ public class ObjectCreationEventArguments extends EventArguments {
 		return point;
 	}
 	
-	public int getRandomMonstersAmount() {
-		return randomMonstersAmount;
+	public int getRandomObjectsAmount() {
+		return randomObjectsAmount;
 	}
 	
 	public void setFloating(boolean floating) {
@@ -38,11 +38,8 @@ public class ObjectCreationEventArguments extends EventArguments {
 		this.objectId = objectId;
 	}
 	
-	/**
-	 * The setter name differs from the field and getter, but it writes the same value.
-	 */
-	public void setRandomObjectsAmount(int randomMonstersAmount) {
-		this.randomMonstersAmount = randomMonstersAmount;
+	public void setRandomObjectsAmount(int randomObjectsAmount) {
+		this.randomObjectsAmount = randomObjectsAmount;
 	}
 
 }
