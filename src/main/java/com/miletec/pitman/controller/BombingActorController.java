@@ -7,6 +7,7 @@ import com.miletec.pitman.controller.events.DetonateAmmoEventArguments;
 import com.miletec.pitman.controller.events.Event;
 import com.miletec.pitman.controller.events.EventArguments;
 import com.miletec.pitman.labyrinth.objects.LabyrinthObject;
+import com.miletec.pitman.labyrinth.objects.ObjectsBasicBitsConstants;
 import com.miletec.pitman.labyrinth.objects.actors.BombingActor;
 import com.miletec.pitman.labyrinth.objects.actors.GeneralActor;
 import com.miletec.pitman.labyrinth.objects.weapons.Ammunition;
@@ -126,7 +127,7 @@ public class BombingActorController extends ActorController {
 		if (target.isRemoteDetonation()) {
 			
 			// Bit 1 marks ammo that an ACTION_DETONATE event naming bit 1 can set off.
-			LabyrinthObject.PROPERTY_BASIC_BITS.setBit(ammo, 1, true);
+			LabyrinthObject.PROPERTY_BASIC_BITS.setBit(ammo, ObjectsBasicBitsConstants.BIT_REMOTE_DETONATION, true);
 			newAmmoDelay += target.getRemoteDetonationAmmoDelayAdd();
 		}
 		

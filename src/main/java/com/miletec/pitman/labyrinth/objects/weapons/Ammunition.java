@@ -3,6 +3,7 @@ package com.miletec.pitman.labyrinth.objects.weapons;
 import com.miletec.pitman.controller.events.BasicGameEventsPack;
 import com.miletec.pitman.controller.events.PointEventArguments;
 import com.miletec.pitman.labyrinth.objects.LabyrinthObject;
+import com.miletec.pitman.labyrinth.objects.ObjectsBasicBitsConstants;
 import com.miletec.pitman.labyrinth.objects.actors.GeneralActor;
 import com.miletec.pitman.labyrinth.properties.IntegerProperty;
 import com.miletec.pitman.labyrinth.properties.Property;
@@ -321,7 +322,7 @@ public class Ammunition extends GeneralActor
 
         // Checks the type through the property getter, and compares it exactly against the "BOMB"
         // string, case included.
-        if (PROPERTY_BASIC_BITS.isBitSet(this, 1) && AMMO_TYPE_BOMB.equals
+        if (PROPERTY_BASIC_BITS.isBitSet(this, ObjectsBasicBitsConstants.BIT_REMOTE_DETONATION) && AMMO_TYPE_BOMB.equals
             (PROPERTY_AMMO_TYPE.getString(this)))
         {
             PROPERTY_IMAGE_ID.set(this,

@@ -5,6 +5,7 @@ import com.miletec.pitman.controller.events.BasicGameEventsPack;
 import com.miletec.pitman.controller.events.Event;
 import com.miletec.pitman.controller.events.EventArguments;
 import com.miletec.pitman.labyrinth.objects.LabyrinthObject;
+import com.miletec.pitman.labyrinth.objects.ObjectsBasicBitsConstants;
 import com.miletec.pitman.labyrinth.objects.actors.Player;
 import com.miletec.pitman.labyrinth.objects.weapons.Ammunition;
 import com.miletec.pitman.labyrinth.properties.Property;
@@ -22,7 +23,7 @@ public final class PlayerPathFinderEventsTracker extends PathFinderEventsTracker
     public PlayerPathFinderEventsTracker(PathFinder traversalBuilder, LevelController levelController) {
         final ArrayList<Integer> invisibleMonsterBits = new ArrayList<Integer>();
         // bit 0: object is invisible for monsters
-        invisibleMonsterBits.add(0);
+        invisibleMonsterBits.add(ObjectsBasicBitsConstants.BIT_INVISIBLE_FOR_MONSTER);
         
         // The shared path finder means monster rules and the extra rules below write to the same
         // map.
@@ -58,7 +59,7 @@ public final class PlayerPathFinderEventsTracker extends PathFinderEventsTracker
     }
     
     private boolean invisibleForMonsters(LabyrinthObject source) {
-        return LabyrinthObject.PROPERTY_BASIC_BITS.isBitSet(source, 0);
+        return LabyrinthObject.PROPERTY_BASIC_BITS.isBitSet(source, ObjectsBasicBitsConstants.BIT_INVISIBLE_FOR_MONSTER);
     }
 
     @Override
@@ -84,6 +85,6 @@ public final class PlayerPathFinderEventsTracker extends PathFinderEventsTracker
     
     private boolean visibleForPlayer(LabyrinthObject object) {
         // bit 2: object is invisible for player
-        return !LabyrinthObject.PROPERTY_BASIC_BITS.isBitSet(object, 2);
+        return !LabyrinthObject.PROPERTY_BASIC_BITS.isBitSet(object, ObjectsBasicBitsConstants.BIT_INVISIBLE_FOR_PLAYER_PATHFINDER);
     }
 }
