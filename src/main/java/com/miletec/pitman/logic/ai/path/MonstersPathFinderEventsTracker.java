@@ -122,7 +122,7 @@ public final class MonstersPathFinderEventsTracker extends PathFinderEventsTrack
             Point from = (Point) oldValue;
             if (source instanceof Player) {
                 // A player location change clears the goal until a MOVED event sets the new one.
-                pathFinder.setGoalCell(-1, -1);
+                pathFinder.setGoalCell(PathFinder.NULL_COORD, PathFinder.NULL_COORD);
             } else {
                 // The old location is freed even if another object still occupies it.
                 map.cellIsPassable(from.getX(), from.getY());

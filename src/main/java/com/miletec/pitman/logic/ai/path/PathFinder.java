@@ -332,7 +332,7 @@ public final class PathFinder {
         }
         
         // Shift into bordered coordinates; for source (2,3) the map cell is (3,4).
-        Point currentPoint = new Point(sourceX + 1, sourceY + 1); // because internal path map uses independent coord system
+        Point currentPoint = new Point(sourceX + PassabilityMap.BORDER_SIZE, sourceY + PassabilityMap.BORDER_SIZE); // because internal path map uses independent coord system
         Point nextPoint = findFirstPathNode(currentPoint);
         
         // From the goal itself the path is empty.
@@ -367,7 +367,7 @@ public final class PathFinder {
         }
         
         // correctedPathNode first holds the source and then is overwritten with the vector.
-        this.correctedPathNode.set(sourceX + 1, sourceY + 1);
+        this.correctedPathNode.set(sourceX + PassabilityMap.BORDER_SIZE, sourceY + PassabilityMap.BORDER_SIZE);
         Point nextPoint = findFirstPathNode(this.correctedPathNode);
         
         if ((!noGoal) && (null != nextPoint) && !this.correctedPathNode.sameAs(goal)) {
@@ -400,7 +400,7 @@ public final class PathFinder {
         // algorithm is quite like getPartialPath, but does not allocate additional memory
         int pathVectorCounter = 0;
         
-        this.previousPathNode.set(sourceX + 1, sourceY + 1);
+        this.previousPathNode.set(sourceX + PassabilityMap.BORDER_SIZE, sourceY + PassabilityMap.BORDER_SIZE);
         Point nextPoint = findFirstPathNode(this.previousPathNode);
         
         if ((null != nextPoint) && !this.previousPathNode.sameAs(goal)) {
