@@ -34,7 +34,7 @@ public class BatchAfterExecutorTimer extends EventStopTimer
         // -1 marks an untagged object. Tags are assigned once per object and kept, so every timer
         // for the object reports the same tag. For example, after index 4 the next untagged object
         // gets 5.
-        if (-1 == tag)
+        if (LabyrinthObject.DEFAULT_TIMER_TAG == tag)
         {
             tag = TIMER_TAG_INDEX + 1;
             TIMER_TAG_INDEX = tag;
