@@ -1,5 +1,6 @@
 package com.miletec.pitman.controller;
 
+import com.miletec.framework.tnt.view.controller.sprite.SpriteController;
 import com.miletec.framework.tnt.view.controller.sprite.SpriteControllerFactory;
 import com.miletec.framework.tnt.view.graphics.render.sprite.Sprite;
 import com.miletec.pitman.controller.events.BasicGameEventsPack;
@@ -92,7 +93,7 @@ public class ActorController extends BasicController {
 				// Duration 1 points the static sprite in the direction of travel without animating
 				// it.
 				spriteController.performMotion(staticAnimationIndex, 1, w, h);
-				spriteController.animateImage(staticAnimationIndex, -1);
+				spriteController.animateImage(staticAnimationIndex, SpriteController.INFINITY_ANIMATION);
 				spriteController.place(target.getX(), target.getY());
 
 				// check, whenever we are still moving
@@ -224,7 +225,7 @@ public class ActorController extends BasicController {
 			this.w = w;
 			this.h = h;
 			spriteController.performMotion(staticAnimationIndex, 1, w, h);
-			spriteController.animateImage(staticAnimationIndex, -1);
+			spriteController.animateImage(staticAnimationIndex, SpriteController.INFINITY_ANIMATION);
 			spriteController.place(target.getX(), target.getY());
 			
 			// we're not actually moving, just rotating
@@ -266,7 +267,7 @@ public class ActorController extends BasicController {
 				} else {
 					// recalc sprite position
 					spriteController.stop();
-					spriteController.animateImage(staticAnimationIndex, -1);
+					spriteController.animateImage(staticAnimationIndex, SpriteController.INFINITY_ANIMATION);
 					spriteController.place(target.getX(), target.getY());
 				}
 			} else if (ControlledLabyrinthObject.PROPERTY_BONUS_MODE == property) {

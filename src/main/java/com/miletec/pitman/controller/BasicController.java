@@ -64,7 +64,7 @@ public class BasicController extends Controller implements TimeListener {
 		init();
 
 		// configure sprite to be placed and animated correctly
-		spriteController.animateImage(staticAnimationIndex, -1);
+		spriteController.animateImage(staticAnimationIndex, SpriteController.INFINITY_ANIMATION);
 		spriteController.place(staticAnimationIndex, target.getX(), target.getY());
 	}
 

@@ -263,7 +263,7 @@ public class LevelController extends EventAdapter implements TimeListener {
 								// neighbouring overlays.
 								overlayController.getAnimationSpeedControl(overlayIndex).skip(rnd.nextInt(1000));
 								// An argument of -1 makes the overlay animation loop.
-								overlayController.animateImage(overlayIndex, -1);
+								overlayController.animateImage(overlayIndex, SpriteController.INFINITY_ANIMATION);
 								overlayController.place(overlayIndex, obj.getX(), obj.getY());
 								overlayedSpritesHandles.put((OverlayedDrawableOnTileMap)obj, overlayControllerHandle);
 							}
