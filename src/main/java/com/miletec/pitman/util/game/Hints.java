@@ -29,7 +29,7 @@ public class Hints
    /**
     * The random object used for retrieving hints.
     * */
-   private static Random saintRandom = new Random( SystemClock.uptimeMillis() );
+   private static Random random = new Random( SystemClock.uptimeMillis() );
    
    /**
     * Retrieves a random hint from the database.
@@ -58,7 +58,7 @@ public class Hints
          int numberOfRecords = hintCursor.getCount();
          // The cursor starts before the first row, so a relative move of n+1 lands on row n; with
          // 3 hints, nextInt(3) gives 0 to 2 and the cursor moves 1 to 3 steps.
-         if ( numberOfRecords > 0 && hintCursor.move( Hints.saintRandom.nextInt( numberOfRecords ) + 1 ) )
+         if ( numberOfRecords > 0 && hintCursor.move( Hints.random.nextInt( numberOfRecords ) + 1 ) )
             resultHint = hintCursor.getString( 0 );
       } // try
       finally
@@ -143,23 +143,23 @@ public class Hints
        * */
       private void appendToDBFromFile( Context context, SQLiteDatabase database, int xmlFile )
       {
-         XmlResourceParser playlistParser = null;
+         XmlResourceParser hintsParser = null;
          try
          {
-            playlistParser = context.getResources().getXml( xmlFile );
+            hintsParser = context.getResources().getXml( xmlFile );
             for ( ;; )
             {
-               int eventType = playlistParser.next();
-               if ( XmlPullParser.START_TAG == eventType && "hint".equals( playlistParser.getName() ) )
+               int eventType = hintsParser.next();
+               if ( XmlPullParser.START_TAG == eventType && "hint".equals( hintsParser.getName() ) )
                {
                   // Moves to the text inside the hint tag; an empty tag gives a null text, which
                   // the NOT NULL column rejects, and that exception ends the whole load.
-                  playlistParser.next();
-                  String hint = playlistParser.getText();
+                  hintsParser.next();
+                  String hint = hintsParser.getText();
                   String insertSQL = "INSERT INTO " + HINTS_TABLE_NAME + " VALUES( ?)";
                   database.execSQL( insertSQL, new Object[] { hint } );
                } // if
-               else if ( XmlPullParser.END_TAG == eventType && "hints".equals( playlistParser.getName() ) )
+               else if ( XmlPullParser.END_TAG == eventType && "hints".equals( hintsParser.getName() ) )
                   break;
             } // for
          } // try
@@ -171,8 +171,8 @@ public class Hints
          } // catch
          finally
          {
-            if ( playlistParser != null )
-               playlistParser.close();
+            if ( hintsParser != null )
+               hintsParser.close();
          } // finally
       } // appendToDBFromFile
    } // class DBHintsOpenHelper
