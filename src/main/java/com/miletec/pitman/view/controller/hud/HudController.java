@@ -111,11 +111,11 @@ public final class HudController implements Animatable {
 	}
 	
 	/**
-	 * @param name bitmap index resolved beforehand
+	 * @param imageIndex bitmap index resolved beforehand
 	 */
-	public void showBonus(int name, String symbolicName, long milliseconds, boolean additive) {
+	public void showBonus(int imageIndex, String symbolicName, long milliseconds, boolean additive) {
 		// search only by exact instance of bitmap
-		Bitmap image = bitmaps.getBitmap(name);
+		Bitmap image = bitmaps.getBitmap(imageIndex);
 		int bonusesCount = bonuses.size();
 		for (int i = 0; i < bonusesCount; i++) {
 			HudBonusInfo bonus = bonuses.get(i);
@@ -179,8 +179,8 @@ public final class HudController implements Animatable {
 		for (int i = 0; i < savedState.size(); i++) {
 			String packedBonusState = savedState.get(i);
 			BonusInfoState bonusState = new BonusInfoState(packedBonusState);
-			int imageName = resolveName(bonusState.getImageId());
-			Bitmap image = bitmaps.getBitmap(imageName);
+			int imageIndex = resolveName(bonusState.getImageId());
+			Bitmap image = bitmaps.getBitmap(imageIndex);
 			HudBonusInfo newBonusInfo = new HudBonusInfo(bonusIconsMetrics, bonusState, new HudImage(image));
 			bonuses.add(newBonusInfo);
 			bonusesPanel.addElement(newBonusInfo.getWidget(), bonusWidgetWidth);
