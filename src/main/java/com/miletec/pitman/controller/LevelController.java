@@ -263,7 +263,7 @@ public class LevelController extends EventAdapter implements TimeListener {
 								// neighbouring overlays.
 								overlayController.getAnimationSpeedControl(overlayIndex).skip(rnd.nextInt(1000));
 								// An argument of -1 makes the overlay animation loop.
-								overlayController.animateImage(overlayIndex, -1);
+								overlayController.animateImage(overlayIndex, SpriteController.INFINITY_ANIMATION);
 								overlayController.place(overlayIndex, obj.getX(), obj.getY());
 								overlayedSpritesHandles.put((OverlayedDrawableOnTileMap)obj, overlayControllerHandle);
 							}
@@ -300,7 +300,6 @@ public class LevelController extends EventAdapter implements TimeListener {
 								throw new IllegalArgumentException("Level with 2 or more players");
 							}
 							
-							control = (PlayerController)control;
 							playerController = (PlayerController) control;
 							
 						}
@@ -661,11 +660,11 @@ public class LevelController extends EventAdapter implements TimeListener {
 		object.setLocation(eventArgs.getPoint().getX(),
 						   eventArgs.getPoint().getY());
 		
-		final int randomMonstersAmount = eventArgs.getRandomMonstersAmount();
+		final int randomMonstersAmount = eventArgs.getRandomObjectsAmount();
 		
 		// A value of -1 means create one object at the requested point; any other value scatters
 		// that many copies at random cells.
-		if (-1 != randomMonstersAmount) {
+		if (ObjectCreationEventArguments.NO_RANDOM_OBJECTS != randomMonstersAmount) {
 			// Occupied cells retry the same index, but total attempts are capped at twice the
 			// amount: for 5 monsters, at most 10 tries, so fewer may appear on a crowded map.
 			int maxAttempts = randomMonstersAmount * 2;
@@ -748,7 +747,7 @@ public class LevelController extends EventAdapter implements TimeListener {
 			// The table for the source id must exist, or this call throws; a missing entry for the
 			// intruder id means no reactions.
 			final ArrayList<CollisionReaction> collisions =
-					(ArrayList<CollisionReaction>) reactionsLoader.getCollisionReactions(source.getId()).get(intruder.getId());
+					reactionsLoader.getCollisionReactions(source.getId()).get(intruder.getId());
 			
 			if (collisions != null) {
 				for (CollisionReaction reaction : collisions) {
