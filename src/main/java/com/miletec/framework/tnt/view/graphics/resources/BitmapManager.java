@@ -63,28 +63,28 @@ public final class BitmapManager
             fileId,
             new UnsupportedDataNodesResolver()
             {
-                public void foundNodeWithUnsupportedAttributes(XmlPullParser ERT_xmlPullParser, String name, int ERT_resourceId)
+                public void foundNodeWithUnsupportedAttributes(XmlPullParser xmlPullParser, String name, int resourceId)
                 {
-                    final String ERT_unsupportedAttribute0 = "x_tiles";
-                    final String ERT_unsupportedAttribute1 = "y_tiles";
-                    String ERT_unsupportedValue0 = ERT_xmlPullParser.getAttributeValue(null, ERT_unsupportedAttribute0);
+                    final String unsupportedAttribute0 = "x_tiles";
+                    final String unsupportedAttribute1 = "y_tiles";
+                    String unsupportedValue0 = xmlPullParser.getAttributeValue(null, unsupportedAttribute0);
                     // Both x_tiles and y_tiles must be present and numeric; otherwise the node
                     // yields neither a mega texture nor a plain image entry.
-                    String ERT_unsupportedValue1 = ERT_xmlPullParser.getAttributeValue(null, ERT_unsupportedAttribute1);
+                    String unsupportedValue1 = xmlPullParser.getAttributeValue(null, unsupportedAttribute1);
 
-                    if ((null != ERT_unsupportedValue0) && (null != ERT_unsupportedValue1))
+                    if ((null != unsupportedValue0) && (null != unsupportedValue1))
                     {
                         try
                         {
-                            int ERT_xTilesDensity = Integer.parseInt(ERT_unsupportedValue0);
-                            int ERT_yTilesDensity = Integer.parseInt(ERT_unsupportedValue1);
+                            int xTilesDensity = Integer.parseInt(unsupportedValue0);
+                            int yTilesDensity = Integer.parseInt(unsupportedValue1);
 
                             // The anonymous resolver writes into megaTextures, so that map has to
                             // exist before loadImageList runs, which is why it is created above.
                             megaTextures.put(
                                 name, new ImagesPack(
-                                    resources, bitmapsStorage, ERT_resourceId, ERT_xTilesDensity,
-                                    ERT_yTilesDensity));
+                                    resources, bitmapsStorage, resourceId, xTilesDensity,
+                                    yTilesDensity));
                         }
                         catch (NumberFormatException e)
                         {
@@ -107,15 +107,15 @@ public final class BitmapManager
 
         // HashMap iteration order is arbitrary; placing each bitmap by its order id keeps index
         // and name lookups consistent.
-        for (ImageNameResolution ENT_resolve : nameResolveTable.values())
+        for (ImageNameResolution resolution : nameResolveTable.values())
         {
-            Bitmap ENT_bitmap = BitmapFactory.decodeResource(resources, ENT_resolve.getResourceId());
+            Bitmap bitmap = BitmapFactory.decodeResource(resources, resolution.getResourceId());
 
-            bitmaps.set(ENT_resolve.getOrderId(), ENT_bitmap);
+            bitmaps.set(resolution.getOrderId(), bitmap);
 
             if (null != bitmapsStorage)
             {
-                bitmapsStorage.add(ENT_bitmap);
+                bitmapsStorage.add(bitmap);
             }
         }
     }
