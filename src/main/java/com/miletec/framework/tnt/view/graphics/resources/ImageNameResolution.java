@@ -2,23 +2,23 @@ package com.miletec.framework.tnt.view.graphics.resources;
 
 public final class ImageNameResolution
 {
-    private final int tileSetId;
+    private final int orderId;
 
     private final int resourceId;
 
 
     /**
-     * The order id is stored in tileSetId; getOrderId returns it as the bitmap index.
+     * The order id is stored in orderId; getOrderId returns it as the bitmap index.
      */
     public ImageNameResolution(int resourceId, int orderId)
     {
         this.resourceId = resourceId;
-        this.tileSetId = orderId;
+        this.orderId = orderId;
     }
 
     public int getOrderId()
     {
-        return this.tileSetId;
+        return this.orderId;
     }
 
     public int getResourceId()
