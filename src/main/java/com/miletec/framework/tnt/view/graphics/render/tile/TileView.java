@@ -41,15 +41,15 @@ public abstract class TileView implements Animatable, CanvasRenderer
         this.drawingBottomLayer = flag;
     }
 
-    public abstract void addDecal(int tileIndex, int layer, int animationFrame);
-    public abstract void addDecal(int tileIndex, int layer, int animationFrame, int repetition, long timeToLive);
-    public abstract void addDecal(int tileIndex, int layer, int animationFrame, int repetition, long timeToLive, boolean random);
+    public abstract void addDecal(int imageIndex, int x, int y);
+    public abstract void addDecal(int imageIndex, int x, int y, int angle, long timeToLive);
+    public abstract void addDecal(int imageIndex, int x, int y, int angle, long timeToLive, boolean drawAboveAll);
 
-    public abstract void setFrontTile(int tileX, int tileY, int tileId);
+    public abstract void setFrontTile(int tileIndex, int x, int y);
 
-    public abstract void setBackTile(int tileX, int tileY, int tileId);
+    public abstract void setBackTile(int tileIndex, int x, int y);
 
-    public abstract void removeDecals(int layerId, int idOfDecalAnimation);
+    public abstract void removeDecals(int x, int y);
 
     public abstract int getTileSourcesCount();
 
