@@ -13,14 +13,14 @@ public final class TileViewFactory
      * is used if that allocation fails.
      */
     public static TileView createTileView(boolean modeHint,
-        ViewOrigin viewOrigin, int horizontalDensity, int verticalDensity, int pixelsPerTileX, int pixelsPerTileY)
+        ViewOrigin viewOrigin, int fieldWidth, int fieldHeight, int tileSetSize, int tileSize)
     {
         if (modeHint)
         {
             try
             {
                 return new RenderSpeedAwareTileView(
-                    viewOrigin, horizontalDensity, verticalDensity, pixelsPerTileX, pixelsPerTileY);
+                    viewOrigin, fieldWidth, fieldHeight, tileSetSize, tileSize);
             }
             catch (HugeMemoryFragmentAllocationException e)
             {
@@ -29,6 +29,6 @@ public final class TileViewFactory
         }
         // Reached when modeHint is false or when the cached view could not allocate its memory.
         return new MemoryAwareTileView(
-            viewOrigin, horizontalDensity, verticalDensity, pixelsPerTileX, pixelsPerTileY);
+            viewOrigin, fieldWidth, fieldHeight, tileSetSize, tileSize);
     }
 }
