@@ -206,21 +206,21 @@ public final class TileMapFactory {
 	/**
 	 * Same as the overload below, without collecting the loaded bitmaps.
 	 */
-	public TileView createTileView(final Context context, final ViewOrigin user,
-			final int zOrder,
+	public TileView createTileView(final Context context, final ViewOrigin viewOrigin,
+			final int cellSize,
 			final int cellsSpanX, final int cellsSpanY) {
-		return createTileView(context, null, user, zOrder, cellsSpanX, cellsSpanY);
+		return createTileView(context, null, viewOrigin, cellSize, cellsSpanX, cellsSpanY);
 	}
         
 	public TileView createTileView(final Context context,
                     final ArrayList<Bitmap> bitmapStore, 
-            		final ViewOrigin user,
-                    final int zOrder,
+            		final ViewOrigin viewOrigin,
+                    final int cellSize,
                     final int cellsSpanX, final int cellsSpanY) {
 		// Every image in the name table is attached to the view, whether or not any suite uses it.
 		final Resources resources = context.getResources();
 		final TileView tileMapView 
-				 = TileViewFactory.createTileView(maximizeRenderingSpeed, user, cellsSpanX, cellsSpanY, nameResolveTable.size(), zOrder);
+				 = TileViewFactory.createTileView(maximizeRenderingSpeed, viewOrigin, cellsSpanX, cellsSpanY, nameResolveTable.size(), cellSize);
 		
 		for (final ImageNameResolution nameRes : nameResolveTable.values()) {
 			// Each resource is decoded anew, since the view recycles its tiles on release; one that
