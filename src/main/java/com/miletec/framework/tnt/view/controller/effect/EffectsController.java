@@ -61,13 +61,13 @@ public final class EffectsController implements Animatable
   /**
    * Added to the scaled board coordinates so that effects appear at the centre of a cell.
    */
-  private final int halfVellSize;
+  private final int halfCellSize;
   
   public EffectsController(EffectsView render, int cellSize)
   {
     this.render = render;
     this.cellSize = cellSize;
-    this.halfVellSize = cellSize/2;
+    this.halfCellSize = cellSize/2;
   } // <init>
 
   @Override
@@ -147,7 +147,7 @@ public final class EffectsController implements Animatable
     }
     
     // Example: with cellSize 32, the board cell (2,3) maps to screen point (80,112).
-    createEffect(boardCoordinates.getX() * cellSize + halfVellSize, 
-                 boardCoordinates.getY() * cellSize + halfVellSize, effectTime, effectClassName, runtimeData);
+    createEffect(boardCoordinates.getX() * cellSize + halfCellSize, 
+                 boardCoordinates.getY() * cellSize + halfCellSize, effectTime, effectClassName, runtimeData);
   } // createEffect
 }
