@@ -4,8 +4,8 @@ public final class TileNotFoundException extends Exception {
 	/**
 	 * Message carries both lookup keys, e.g. "can't find tile view mask=5 number=1".
 	 */
-	public TileNotFoundException(final int neigghboursMask, final int viewNumber) {
-		super(String.format("can't find tile view mask=%d number=%d", neigghboursMask, viewNumber));
+	public TileNotFoundException(final int neighboursMask, final int viewNumber) {
+		super(String.format("can't find tile view mask=%d number=%d", neighboursMask, viewNumber));
 	}
 
 	/**
