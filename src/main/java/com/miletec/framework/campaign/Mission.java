@@ -100,7 +100,7 @@ public final class Mission implements Parent {
 			throw new IllegalArgumentException("Mission.addNextMission: next must be non-null pointer");
 		}
 		
-		next.setRoot(this);
+		next.setParent(this);
 		nextMissions.add(next);
 	}
 	
@@ -199,7 +199,7 @@ public final class Mission implements Parent {
 	/**
 	 * Устанавливает предшествующую миссию и обновляет текст условия разблокировки
 	 */
-	void setRoot(Mission previous) {
+	void setParent(Mission previous) {
 		if (previous != null) {
 			this.previous = previous;
 			if (condition == null) {
@@ -213,7 +213,7 @@ public final class Mission implements Parent {
 		}
 	}
 
-	public void setUnlocker(MissionExitUnlocker next) {
-		this.unlocker = next;
+	public void setUnlocker(MissionExitUnlocker unlocker) {
+		this.unlocker = unlocker;
 	}
 }
