@@ -104,9 +104,9 @@ public class ScoringTool
                 alertDialogBuilder.setMessage(noScoresMessage.getContent());
             }
 
-            AlertDialog downloadFailedDialog = alertDialogBuilder.create();
+            AlertDialog topDialog = alertDialogBuilder.create();
             // The success hook fires when the top dialog is closed, not when the download ends.
-            downloadFailedDialog.setOnDismissListener(new DialogInterface.OnDismissListener()
+            topDialog.setOnDismissListener(new DialogInterface.OnDismissListener()
             {
                 public void onDismiss(DialogInterface dialog)
                 {
@@ -116,7 +116,7 @@ public class ScoringTool
                     }
                 }
             });
-            downloadFailedDialog.show();
+            topDialog.show();
         }
         catch (Exception e)
         {
