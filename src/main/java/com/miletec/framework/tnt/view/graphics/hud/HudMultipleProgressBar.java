@@ -35,7 +35,7 @@ public final class HudMultipleProgressBar extends HudElement {
 
 		int percentsRemains() {
 			// millisecondsToLive of zero makes this divide by zero.
-			return (int) ((millisecondsRemains * 100) / millisecondsToLive);
+			return (int) ((millisecondsRemains * MAX_PERCENTS) / millisecondsToLive);
 		}
 
 		boolean progress(long elapsedMilliseconds) {

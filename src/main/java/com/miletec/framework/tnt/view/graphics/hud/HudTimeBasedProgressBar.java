@@ -49,7 +49,7 @@ public final class HudTimeBasedProgressBar extends HudElement {
         bar.restore();
         // Elapsed is zero here, so this always reports 0 percent. Division by millisecondsToLive
         // throws if it reaches zero.
-        bar.updateProgress((int)(millisecondsElapsed * 100 / millisecondsToLive));
+        bar.updateProgress((int)(millisecondsElapsed * HudHorizontalProgressBar.MAX_PERCENTS / millisecondsToLive));
     }
     
     @Override
@@ -58,7 +58,7 @@ public final class HudTimeBasedProgressBar extends HudElement {
         bar.animate(deltaMilliseconds);
         // Percent elapsed, e.g. 250 of 1000 gives 25; once elapsed passes the total the value
         // exceeds 100.
-        bar.updateProgress((int)(millisecondsElapsed * 100 / millisecondsToLive));
+        bar.updateProgress((int)(millisecondsElapsed * HudHorizontalProgressBar.MAX_PERCENTS / millisecondsToLive));
     }
     
     @Override
