@@ -207,7 +207,7 @@ public final class SpriteFactory
 
 	public Sprite createAnimatedSprite(final String AnimationSequenceId)
 	{
-		return this.createAnimatedSprite(AnimationSequenceId, 0);
+		return this.createAnimatedSprite(AnimationSequenceId, Sprite.DEFAULT_Z_ORDER);
 	}
 
 	public Sprite createAnimatedSprite(final String AnimationSequenceId, final int animationZIndex)
@@ -279,7 +279,7 @@ public final class SpriteFactory
 
 	public Sprite createStaticSprite(final String imageId)
 	{
-		return this.createStaticSprite(imageId, 0);
+		return this.createStaticSprite(imageId, Sprite.DEFAULT_Z_ORDER);
 	}
 
 	public Sprite createStaticSprite(final String imageId, final int animationZIndex)
