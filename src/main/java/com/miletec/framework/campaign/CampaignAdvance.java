@@ -111,7 +111,7 @@ public final class CampaignAdvance {
 		try {
 			// Opens the path in DATABASE_NAME directly, without the helper, so the table must
 			// already exist; any failure is only logged.
-			db = SQLiteDatabase.openDatabase(DATABASE_NAME, null, 0);
+			db = SQLiteDatabase.openDatabase(DATABASE_NAME, null, SQLiteDatabase.OPEN_READWRITE);
 			db.delete(MISSIONS_TABLE_NAME, TABLE_COLUMN_PROFILE+ " = "+profileId, null);
 		} catch (Exception e) {
 			Log.e("CampaignAdvance", "Failed to cleanup advance: " + e.getMessage());

@@ -92,7 +92,7 @@ public class SubmitScoresDialogBuilder
     scoreRecordHeader.setText(scoringDialogTitle);
 
     // initialize the controls from the data from the 'cache'
-    final SharedPreferences options = context.getSharedPreferences(TEMP_OPTIONS_FILE, 0);
+    final SharedPreferences options = context.getSharedPreferences(TEMP_OPTIONS_FILE, Context.MODE_PRIVATE);
     // Prefills the fields with the previous submission so the user does not retype them.
     nickname.setText(options.getString(OPTION_NICKNAME_KEY, DEFAULT_NICKNAME));
     comment.setText(options.getString(OPTION_COMMENT_KEY, DEFAULT_COMMENT));

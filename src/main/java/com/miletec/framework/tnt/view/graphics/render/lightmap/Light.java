@@ -2,6 +2,7 @@ package com.miletec.framework.tnt.view.graphics.render.lightmap;
 
 import android.graphics.BlurMaskFilter;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
@@ -26,7 +27,7 @@ public final class Light implements Cloneable, Comparable<Light> {
         this.radius = radius;
         setColor(color);
 
-        maskPaint.setColor(0);
+        maskPaint.setColor(Color.TRANSPARENT);
         // SRC mode writes the transparent color straight into the mask, cutting a hole in the dark
         // layer.
         maskPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC));
