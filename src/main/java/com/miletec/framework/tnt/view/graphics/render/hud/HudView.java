@@ -163,24 +163,24 @@ public final class HudView implements Animatable, CanvasRenderer {
     public void draw(Canvas canvas) {
 // draw top panels
         int start, end, direction, panelsCount = topPanels.size();
-        final boolean disableClipping;
+        final boolean useClipping;
         // In backward order the panels are drawn from last to first with clipping; forward order
         // passes false, so no clipping is applied.
         if (backwardPanelsDrawOrder) {                
             start = topPanels.size() - 1;
             end = -1;
             direction = -1;
-            disableClipping = false;
+            useClipping = false;
         }
         else {
             start = 0;
             end = panelsCount;
             direction = 1;
-            disableClipping = true;
+            useClipping = true;
         }
         
         for (int i = start; i != end; i += direction)
-            topPanels.get(i).drawHorizontal(canvas, canvas.getWidth(), disableClipping);
+            topPanels.get(i).drawHorizontal(canvas, canvas.getWidth(), useClipping);
 // draw other panels
         panelsCount = leftPanels.size();
         for (int i = 0; i < panelsCount; i++)
