@@ -32,7 +32,7 @@ public final class HudEventsJournal extends HudElement {
 			// Starts at the right edge plus padding, so it enters from off screen; xBound is zero
 			// until the first drawSelf.
 			this.x = xBound;
-			this.x += (float) basePadding;
+			this.x += basePadding;
 		}
 
 		boolean completelyVisible() {

@@ -64,9 +64,9 @@ public final class HudHorizontalProgressBar extends HudElement {
 				clip.top, leftShifted + clip.height(), clip.top, colors, null,
 				Shader.TileMode.REPEAT);
 		rotation.reset();
-		rotation.postTranslate((float) clip.centerX(), (float) clip.centerY());
-		rotation.postRotate((float) BAR_SLOPE);
-		rotation.postTranslate(-(float) clip.centerX(), -(float) clip.centerY());
+		rotation.postTranslate(clip.centerX(), clip.centerY());
+		rotation.postRotate(BAR_SLOPE);
+		rotation.postTranslate(-clip.centerX(), -clip.centerY());
 		gradient.setLocalMatrix(rotation);
 
 		BACKGROUND_STYLE.setColor(backgroundColor);
