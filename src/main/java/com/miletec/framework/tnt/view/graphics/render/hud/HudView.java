@@ -163,24 +163,24 @@ public final class HudView implements Animatable, CanvasRenderer {
     public void draw(Canvas canvas) {
 // draw top panels
         int start, end, direction, panelsCount = topPanels.size();
-        final boolean useClipping;
+        final boolean disableClipping;
         // In backward order the panels are drawn from last to first with clipping; forward order
         // passes false, so no clipping is applied.
         if (backwardPanelsDrawOrder) {                
             start = topPanels.size() - 1;
             end = -1;
             direction = -1;
-            useClipping = false;
+            disableClipping = false;
         }
         else {
             start = 0;
             end = panelsCount;
             direction = 1;
-            useClipping = true;
+            disableClipping = true;
         }
         
         for (int i = start; i != end; i += direction)
-            topPanels.get(i).drawHorizontal(canvas, canvas.getWidth(), useClipping);
+            topPanels.get(i).drawHorizontal(canvas, canvas.getWidth(), disableClipping);
 // draw other panels
         panelsCount = leftPanels.size();
         for (int i = 0; i < panelsCount; i++)
