@@ -676,10 +676,13 @@ public class LevelController extends EventAdapter implements TimeListener {
 				
 				object.setLocation(x, y);
 				
-				// Floating objects are planted at once, each as a fresh instance.
+				// Floating objects are planted at once, each as a fresh instance loaded only when
+				// more objects follow, as for the queued ones below.
 				if (eventArgs.isFloating()) {
 					plantObject(object, eventArgs.isFloating());
-					object = objectsLoader.loadObject(eventArgs.getObjectId());
+					if (i != randomMonstersAmount - 1) {
+						object = objectsLoader.loadObject(eventArgs.getObjectId());
+					}
 				} else if (getLevel().getObject(x, y) == null) {
 					// Non-floating objects are queued and planted at the end of the time pass; a
 					// cell that is free now may be taken by then.
